@@ -1,0 +1,19 @@
+package app.channels;
+
+public interface SendChannel<E> {
+    boolean close(Throwable cause);
+
+    Object send(E e, n3.d_2<? super j3.u_2> continuation);
+
+    public static final class SendChannelDefaults {
+        public static boolean close(SendChannel channel, Throwable cause, int i, Object obj) {
+            if (obj == null) {
+                if ((i & 1) != 0) {
+                    cause = null;
+                }
+                return channel.close(cause);
+            }
+            throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: close");
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.network;
+
+import java.util.HashMap;
+
+import n1.p_2;
+import n1.u_2;
+
+import org.json.JSONObject;
+
+/**
+ * Error handler for dispatchJson requests. A 401 with fewer than two retries so far refreshes the
+ * token and resends. Every other failure goes straight to callback.onError along with the body
+ * text.
+ */
+class JsonRetryErrorListener implements p_2.a_2{
+    final ApiClient apiClient;
+    final int retryCount;
+    final  String url;
+    final  int method;
+    final JSONObject body;
+    final HashMap headers;
+    final ApiClient.ResponseCallback callback;
+
+    JsonRetryErrorListener(ApiClient apiClient, int retryCount, String url, int method, JSONObject body, HashMap headers, ApiClient.ResponseCallback callback) {
+        this.apiClient = apiClient;
+        this.retryCount = retryCount;
+        this.url = url;
+        this.method = method;
+        this.body = body;
+        this.headers = headers;
+        this.callback = callback;
+    }
+
+    @Override
+    public void a(final u_2 error) {
+        String finalBody = null;
+        try {
+            // Decoded with the default charset. With no response or no body the exception is
+            // caught, and finalBody stays null.
+            finalBody = new String(error.a.b);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // On 401 the token is refreshed and the request repeated, at most twice
+        if (error == null || error.a == null || error.a.a != 401 || (retryCount >= 2)) {
+            callback.onError(error, finalBody);
+            return;
+        }
+        apiClient.ensureAuthenticated(new JsonRetryRunnable(this));
+    }
+}

@@ -1,0 +1,37 @@
+package com.wellelio.mittkorkort;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import app.util.DensityUtils;
+
+import io.intercom.android.sdk.Intercom;
+
+import analytics.AnalyticsTracker;
+
+public class CustomApplication extends Application {
+
+	public static int pendingCount = 0;
+	public static Bitmap appIconBitmap;
+	
+	private static Context appContext;
+	public static Context getAppContext()  {
+		return appContext;
+	}
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		appContext = getApplicationContext();
+ 
+		Intercom.initialize(this, "YOUR_INTERCOM_API_KEY", "YOUR_INTERCOM_APP_ID");
+
+		AnalyticsTracker.update();
+		AnalyticsTracker.start();
+		
+		Intercom.client().setBottomPadding((int) DensityUtils.dpToPx(getAppContext(), 56));
+	}
+
+}

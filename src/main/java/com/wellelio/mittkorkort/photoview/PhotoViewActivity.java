@@ -1,0 +1,98 @@
+package com.wellelio.mittkorkort.photoview;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.github.chrisbanes.photoview.PhotoView;
+import com.wellelio.mittkorkort.CustomApplication;
+import com.wellelio.mittkorkort.R;
+
+import j2.c0_2;
+import j2.t_2;
+
+/**
+ * Full-screen zoomable image viewer. It reads the "titleName" and "photoUrl" extras and shows
+ * CustomApplication.appIconBitmap when set, otherwise it loads photoUrl.
+ */
+public class PhotoViewActivity extends AppCompatActivity implements c0_2 {
+
+    private PhotoView photoView;
+
+    /**
+     * The shared static bitmap is cleared on close, so a later open without a freshly set bitmap
+     * loads from the URL.
+     */
+    @Override
+    public void finish() {
+        super.finish();
+
+        // Clear Bitmap Reference
+        CustomApplication.appIconBitmap = null;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Get Params
+        String appName = getIntent().getStringExtra("titleName");
+        String appIconUrl = getIntent().getStringExtra("photoUrl");
+
+        setContentView(R.layout.activity_photo_view);
+
+        // Toolbar Setup
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().B(appName);
+        getSupportActionBar().x(R.drawable.ic_arrow_back_white_24dp);
+        getSupportActionBar().s(true);
+
+        // Photo View Setup
+        photoView = findViewById(R.id.photoView);
+        // Zoom is capped at 4x.
+        photoView.setMaximumScale(4);
+
+        if (CustomApplication.appIconBitmap != null) {
+            // Use the already loaded bitmap
+            photoView.setImageBitmap(CustomApplication.appIconBitmap);
+        } else {
+            // Load image from URL
+            t_2.p(this).k(appIconUrl).g(CustomApplication.pendingCount, 0).f(this);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        // The toolbar back arrow closes the viewer, and super is still called afterwards.
+        if (item.getItemId() == android.R.id.home)
+            finish();
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void a(Drawable drawable) {
+
+    }
+
+    @Override
+    public void c(Drawable drawable) {
+
+    }
+
+    @Override
+    public void d(final Bitmap bitmap, t_2.e_2 from) {
+        // Posted to the UI thread so the view is only touched on the main thread, whichever thread
+        // calls this.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                photoView.setImageBitmap(bitmap);
+            }
+        });
+    }
+}
