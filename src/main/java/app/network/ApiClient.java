@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 import app.util.JsonUtils;
 
-import storage.AppPreferences;
+import prefs.AppPreferences;
 import storage.SessionHelper;
 import storage.StatisticsHelper;
 

@@ -1,6 +1,6 @@
 package app.network;
 
-import storage.AppPreferences;
+import prefs.AppPreferences;
 
 class TypedRetryRunnable implements Runnable {
     final TypedRetryErrorListener listener;

@@ -13,6 +13,7 @@ import analytics.AnalyticsTracker;
 public class CustomApplication extends Application {
 
 	public static int pendingCount = 0;
+	public static int screenWidth;
 	public static Bitmap appIconBitmap;
 	
 	private static Context appContext;
@@ -25,6 +26,7 @@ public class CustomApplication extends Application {
 		super.onCreate();
 
 		appContext = getApplicationContext();
+		screenWidth = getResources().getDisplayMetrics().widthPixels;
  
 		Intercom.initialize(this, "YOUR_INTERCOM_API_KEY", "YOUR_INTERCOM_APP_ID");
 

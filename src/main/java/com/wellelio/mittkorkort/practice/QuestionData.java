@@ -6,7 +6,7 @@ import com.wellelio.mittkorkort.net.models.TheoryTestsData;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import config.QuizConstants;
+import quiz.QuizConstants;
 
 import firebase.FirebaseQuestion;
 

@@ -24,7 +24,7 @@ import com.wellelio.mittkorkort.net.models.structures.IUserPractice;
 import analytics.AnalyticsWebInterface;
 import analytics.AppActions;
 import broadcast.LocalBroadcaster;
-import logging.EventLogger;
+import analytics.EventLogger;
 import app.network.ApiClient;
 import tracking.AnalyticsTracker;
 import app.util.DensityUtils;
