@@ -14,7 +14,7 @@ import app.network.ApiClient;
 import app.util.JsonUtils;
 import app.util.StringUtils;
 
-import page.BasePage;
+import pages.BasePage;
 import analytics.AnalyticsTracker;
 import actions.AppActions;
 import errors.ApiError;
