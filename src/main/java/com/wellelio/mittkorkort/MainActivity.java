@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -100,10 +101,10 @@ public class MainActivity extends AppCompatActivity {
 		
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().A(R.string.app_name);
+		getSupportActionBar().setTitle(R.string.app_name);
 
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		drawerHelper = new NavigationDrawerHelper(getSupportActionBar().k());
+		drawerHelper = new NavigationDrawerHelper(getSupportActionBar().getThemedContext());
 		
 		ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(
 				this,
@@ -113,22 +114,22 @@ public class MainActivity extends AppCompatActivity {
 				R.string.navigation_drawer_close) {
 			
 			@Override
-			public void c(View drawerView) {
-				super.c(drawerView);
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
 				endSupportSession();
 			}
 
 			@Override
-			public void d(View drawerView) {
-				super.d(drawerView);
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 				endSupportSession();
 			}
 			
 			
 		};
 		drawerLayout.setDrawerListener(drawerToggle);
-		drawerToggle.h(drawerHelper);
-		drawerToggle.j();
+		drawerToggle.setDrawerArrowDrawable(drawerHelper);
+		drawerToggle.syncState();
 		
 		drawerView = 	(CustomDrawerLayout) findViewById(R.id.drawer_view_layout);
 		
@@ -297,7 +298,7 @@ public class MainActivity extends AppCompatActivity {
 		// Inform user about the v1 to v2 migration.
 		if (AppPreferences.isFirstRun()) {
 			AppPreferences.setFirstRun(false);
-			DialogUtils.showMessage(this, getString(R.string.v1Tov2_user_msg), true);
+			DialogUtils.showHtmlMessage(this, getString(R.string.v1Tov2_user_msg), true);
 		}
 		
 	}
@@ -342,7 +343,7 @@ public class MainActivity extends AppCompatActivity {
 			public void onPurchasesUpdated(List<? extends Purchase> purchaseList) {
 				if (purchaseList != null && purchaseList.size() > 0) {
 
-					billingManager.processPurchaseToken(purchaseList.get(0).d(), null);
+					billingManager.processPurchaseToken(purchaseList.get(0).getPurchaseToken(), null);
 					
 					AppPreferences.setPlatinumUser(true);
 					billingManager.processPurchase(purchaseList.get(0), new Runnable() {
@@ -388,48 +389,48 @@ public class MainActivity extends AppCompatActivity {
 		}
 		String title = currentPage.getTitle();
 		if (StringUtils.isBlank(title)) {
-			getSupportActionBar().v(false);
-			getSupportActionBar().t(true);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
+			getSupportActionBar().setDisplayShowCustomEnabled(true);
 		} else {
-			getSupportActionBar().v(true);
-			getSupportActionBar().t(false);
-			getSupportActionBar().B(title);
+			getSupportActionBar().setDisplayShowTitleEnabled(true);
+			getSupportActionBar().setDisplayShowCustomEnabled(false);
+			getSupportActionBar().setTitle(title);
 		}
 	}
 	
 	private void setupDrawerItems() {
 		ArrayList<DrawerItem> drawerItemList = new ArrayList<CustomDrawerLayout.DrawerItem>();
-		drawerItemList.add(new DrawerItem(ContextCompat.e(this, R.drawable.driving_button),
+		drawerItemList.add(new DrawerItem(ContextCompat.getDrawable(this, R.drawable.driving_button),
 				getString(R.string.Academy), new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						drawerLayout.h();
+						drawerLayout.closeDrawers();
 						showPage(academyPage, true);
 						EventLogger.logScreenView("Academy", "MainActivity");
 					}
 				}));
-		drawerItemList.add(new DrawerItem(ContextCompat.e(this, R.drawable.schedule_button),
+		drawerItemList.add(new DrawerItem(ContextCompat.getDrawable(this, R.drawable.schedule_button),
 				getString(R.string.Schedule), new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						drawerLayout.h();
+						drawerLayout.closeDrawers();
 						openScheduleDefault();
 					}
 				}));
-		drawerItemList.add(new DrawerItem(ContextCompat.e(this, R.drawable.chat_button),
+		drawerItemList.add(new DrawerItem(ContextCompat.getDrawable(this, R.drawable.chat_button),
 				getString(R.string.Chat), new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						drawerLayout.h();
+						drawerLayout.closeDrawers();
 						showPage(chatPage, true);
 						EventLogger.logScreenView("Support", "MainActivity");
 					}
 				}));
-		drawerItemList.add(new DrawerItem(ContextCompat.e(this, R.drawable.settings_button),
+		drawerItemList.add(new DrawerItem(ContextCompat.getDrawable(this, R.drawable.settings_button),
 				getString(R.string.Settings), new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						drawerLayout.h();
+						drawerLayout.closeDrawers();
 						showPage(settingsPage, true);
 						EventLogger.logScreenView("Settings", "MainActivity");
 					}
@@ -628,7 +629,7 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		p0.a_2.b(this).e(dataReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(dataReceiver);
 		AnalyticsTracker.onPause();
 		AnalyticsTracker.unregisterReceiver(this, chatReceiver);
 	}
@@ -637,7 +638,7 @@ public class MainActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		CustomFirebaseMessagingService.onAppResumed();
-		p0.a_2.b(this).c(dataReceiver, new IntentFilter(AppActions.dataUpdatedAction));
+		LocalBroadcastManager.getInstance(this).registerReceiver(dataReceiver, new IntentFilter(AppActions.dataUpdatedAction));
 		AnalyticsTracker.registerReceiver(this, chatReceiver);
 		if (currentPage != null) {
 			currentPage.refresh();

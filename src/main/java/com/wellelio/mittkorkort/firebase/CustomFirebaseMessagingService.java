@@ -48,6 +48,13 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
+     * MainActivity came to the front: the posted notifications are cleared.
+     */
+    public static void onAppResumed() {
+        cancelNotifications();
+    }
+
+    /**
      * Tapping opens the chat screen with the id in the "chatId" extra. Posted under id 1, so a new
      * chat notification replaces the previous one instead of stacking.
      */
@@ -86,13 +93,13 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
         // Chat uses id 1 and the splash variant uses id 0, so one of each can be visible at the
         // same time. A null or empty title falls back to the app name.
         notificationManager.notify(1, new NotificationCompat.Builder(this, channelId)
-                .v(R.drawable.notif_icon)
-                .l((title == null || "".equals(title)) ? getString(R.string.app_name) : title)
-                .k(body)
-                .f(true)
+                .setSmallIcon(R.drawable.notif_icon)
+                .setContentTitle((title == null || "".equals(title)) ? getString(R.string.app_name) : title)
+                .setContentText(body)
+                .setAutoCancel(true)
                 .setSound(defaultSoundUri)
-                .j(pendingIntent)
-                .b());
+                .setContentIntent(pendingIntent)
+                .build());
     }
 
     /**
@@ -129,13 +136,13 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
 
         // Id 0 is shared by all non-chat notifications, so only the latest one stays visible.
         notificationManager.notify(0, new NotificationCompat.Builder(this, channelId)
-                .v(R.drawable.notif_icon)
-                .l((title == null || "".equals(title)) ? getString(R.string.app_name) : title)
-                .k(body)
-                .f(true)
+                .setSmallIcon(R.drawable.notif_icon)
+                .setContentTitle((title == null || "".equals(title)) ? getString(R.string.app_name) : title)
+                .setContentText(body)
+                .setAutoCancel(true)
                 .setSound(defaultSoundUri)
-                .j(pendingIntent)
-                .b());
+                .setContentIntent(pendingIntent)
+                .build());
     }
 
     @Override
@@ -172,7 +179,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
 
             // Sent for every notification posted here, chat or not.
             Intent intent = new Intent("action_chatNewMessage");
-            LocalBroadcastManager.getInstance(this).d(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
 
