@@ -1,17 +1,17 @@
 package app.channels;
 
-import kotlinx.coroutines.internal.m_2;
-import kotlinx.coroutines.internal.y_2;
+import kotlinx.coroutines.internal.LockFreeLinkedListNode;
+import kotlinx.coroutines.internal.Symbol;
 
-public abstract class AbstractSendElement<E> extends m_2 implements SendElement<E> {
+public abstract class AbstractSendElement<E> extends LockFreeLinkedListNode implements SendElement<E> {
     @Override // app.channels.SendElement
-    public y_2 pollResult() {
-        return f4.b_2.b;
+    public Symbol pollResult() {
+        return kotlinx.coroutines.channels.AbstractChannelKt.OFFER_SUCCESS;
     }
 
-    public u3.l_2<Throwable, j3.u_2> onUndeliveredElement(E element) {
+    public kotlin.jvm.functions.Function1<Throwable, kotlin.Unit> onUndeliveredElement(E element) {
         return null;
     }
 
-    public abstract void resumeSendClosed(f4.l_2<?> closedToken);
+    public abstract void resumeSendClosed(kotlinx.coroutines.channels.Closed<?> closedToken);
 }

@@ -1,6 +1,6 @@
 package app.channels;
 
-import d4.k0_2;
+import kotlinx.coroutines.CoroutineScope;
 
-public interface Channel<E> extends k0_2, SendChannel<E> {
+public interface Channel<E> extends CoroutineScope, SendChannel<E> {
 }

@@ -2,13 +2,13 @@ package app.channels;
 
 import java.util.concurrent.CancellationException;
 
-import kotlinx.coroutines.selects.c_2;
-import n3.d_2;
+import kotlinx.coroutines.selects.SelectClause1;
+import kotlin.coroutines.Continuation;
 
 public interface ReceiveChannel<E> {
     void cancel(CancellationException cause);
 
-    c_2<f4.i_2<E>> onReceiveOrClosed();
+    SelectClause1<kotlinx.coroutines.channels.ValueOrClosed<E>> onReceiveOrClosed();
 
-    Object receiveOrClosed(d_2<? super f4.i_2<? extends E>> continuation);
+    Object receiveOrClosed(Continuation<? super kotlinx.coroutines.channels.ValueOrClosed<? extends E>> continuation);
 }

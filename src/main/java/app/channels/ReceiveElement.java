@@ -1,16 +1,16 @@
 package app.channels;
 
-import kotlinx.coroutines.internal.m_2;
-import kotlinx.coroutines.internal.y_2;
+import kotlinx.coroutines.internal.LockFreeLinkedListNode;
+import kotlinx.coroutines.internal.Symbol;
 
-public abstract class ReceiveElement extends m_2 {
+public abstract class ReceiveElement extends LockFreeLinkedListNode {
     public abstract void completeResumeReceive();
 
     public abstract Object getValue();
 
-    public abstract void resumeReceiveClosed(f4.l_2<?> closedToken);
+    public abstract void resumeReceiveClosed(kotlinx.coroutines.channels.Closed<?> closedToken);
 
-    public abstract y_2 tryResumeReceive(m_2.c_2 op);
+    public abstract Symbol tryResumeReceive(LockFreeLinkedListNode.PrepareOp op);
 
     public void onRemoved() {
     }

@@ -1,17 +1,17 @@
 package app.channels;
 
-import d4.o0_2;
-import kotlinx.coroutines.internal.m_2;
-import kotlinx.coroutines.internal.y_2;
+import kotlinx.coroutines.DebugStringsKt;
+import kotlinx.coroutines.internal.LockFreeLinkedListNode;
+import kotlinx.coroutines.internal.Symbol;
 
 public class ResumeReceive<E> extends ReceiveElement {
-    public final d4.m_2<j3.u_2> continuation;
+    public final kotlinx.coroutines.CancellableContinuation<kotlin.Unit> continuation;
 
     private final E value;
 
-    public ResumeReceive(E value, d4.m_2<? super j3.u_2> continuation) {
+    public ResumeReceive(E value, kotlinx.coroutines.CancellableContinuation<? super kotlin.Unit> continuation) {
         this.value = value;
-        this.continuation = (d4.m_2<j3.u_2>) continuation;
+        this.continuation = (kotlinx.coroutines.CancellableContinuation<kotlin.Unit>) continuation;
     }
 
     @Override // app.channels.ReceiveElement
@@ -20,33 +20,33 @@ public class ResumeReceive<E> extends ReceiveElement {
     }
 
     @Override // app.channels.ReceiveElement
-    public y_2 tryResumeReceive(m_2.c_2 idempotent) {
+    public Symbol tryResumeReceive(LockFreeLinkedListNode.PrepareOp idempotent) {
         Object token;
-        token = this.continuation.c(j3.u_2.a, idempotent == null ? null : idempotent.c);
+        token = this.continuation.tryResume(kotlin.Unit.INSTANCE, idempotent == null ? null : idempotent.desc);
         if (token == null) {
             return null;
         }
         if (idempotent != null) {
-            idempotent.d();
+            idempotent.finishPrepare();
         }
-        return d4.p_2.a;
+        return kotlinx.coroutines.CancellableContinuationImplKt.RESUME_TOKEN;
     }
 
     @Override // app.channels.ReceiveElement
     public void completeResumeReceive() {
-        this.continuation.t(d4.p_2.a);
+        this.continuation.completeResume(kotlinx.coroutines.CancellableContinuationImplKt.RESUME_TOKEN);
     }
 
     @Override // app.channels.ReceiveElement
-    public void resumeReceiveClosed(f4.l_2<?> closedToken) {
-        n3.d_2 continuation = this.continuation;
-        Throwable cause = closedToken.V();
-        j3.n_2.a_2 companion = j3.n_2.a;
-        continuation.resumeWith(j3.n_2.a(j3.o_2.a(cause)));
+    public void resumeReceiveClosed(kotlinx.coroutines.channels.Closed<?> closedToken) {
+        kotlin.coroutines.Continuation<kotlin.Unit> continuation = this.continuation;
+        Throwable cause = closedToken.getSendException();
+        kotlin.Result.Companion companion = kotlin.Result.Companion;
+        continuation.resumeWith(kotlin.ResultKt.createFailure(cause));
     }
 
     @Override
     public String toString() {
-        return o0_2.a(this) + '@' + o0_2.b(this) + '(' + getValue() + ')';
+        return DebugStringsKt.getClassSimpleName(this) + '@' + DebugStringsKt.getHexAddress(this) + '(' + getValue() + ')';
     }
 }

@@ -3,7 +3,7 @@ package app.channels;
 public interface SendChannel<E> {
     boolean close(Throwable cause);
 
-    Object send(E e, n3.d_2<? super j3.u_2> continuation);
+    Object send(E e, kotlin.coroutines.Continuation<? super kotlin.Unit> continuation);
 
     public static final class SendChannelDefaults {
         public static boolean close(SendChannel channel, Throwable cause, int i, Object obj) {

@@ -1,12 +1,12 @@
 package app.channels;
 
-import kotlinx.coroutines.internal.m_2;
-import kotlinx.coroutines.internal.y_2;
+import kotlinx.coroutines.internal.LockFreeLinkedListNode;
+import kotlinx.coroutines.internal.Symbol;
 
 public interface SendElement<E> {
     Object pollResult();
 
     void resumeSend(E element);
 
-    y_2 tryResumeSend(E element, m_2.c_2 op);
+    Symbol tryResumeSend(E element, LockFreeLinkedListNode.PrepareOp op);
 }

@@ -1,27 +1,27 @@
 package app.channels;
 
-public class UnlimitedChannel<E> extends f4.a_2<E> {
-    public UnlimitedChannel(u3.l_2<? super E, j3.u_2> onUndeliveredElement) {
+public class UnlimitedChannel<E> extends kotlinx.coroutines.channels.AbstractChannel<E> {
+    public UnlimitedChannel(kotlin.jvm.functions.Function1<? super E, kotlin.Unit> onUndeliveredElement) {
         super(onUndeliveredElement);
     }
 
     @Override
-    protected final boolean I() {
+    protected final boolean isBufferAlwaysEmpty() {
         return true;
     }
 
     @Override
-    protected final boolean J() {
+    protected final boolean isBufferEmpty() {
         return true;
     }
 
     @Override
-    protected final boolean r() {
+    protected final boolean isBufferAlwaysFull() {
         return true;
     }
 
     @Override
-    protected final boolean s() {
+    protected final boolean isBufferFull() {
         return true;
     }
 }

@@ -30,7 +30,7 @@ public class HtmlUtils {
 
         ClickableSpan clickable = new ClickableSpan() {
             public void onClick(View view) {
-                AppUtils.openUrl(context, urlSpan.getURL());
+                DensityUtils.openUrl(context, urlSpan.getURL());
             }
         };
 
@@ -76,7 +76,7 @@ public class HtmlUtils {
                          int start, int end,
                          float x, int top, int y, int bottom, Paint paint) {
             paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(AppUtils.dpToPx(CustomApplication.getAppContext(), 1.0F));
+            paint.setStrokeWidth(DensityUtils.dpToPx(CustomApplication.getAppContext(), 1.0F));
             int isep = (top + bottom) / 2;
             canvas.drawLine(0, isep, canvas.getWidth(), isep, paint);
         }

@@ -41,14 +41,14 @@ public class SimplybookHelper {
         if (AppPreferences.isLoggedIn()) {
 
             String url = bindUrl + paramsString + "email=" + AppPreferences.getEmail()
-                    + "&password=" + AppPreferences.getPassword() + "&lng=" + AppUtils.getLanguage();
+                    + "&password=" + AppPreferences.getPassword() + "&lng=" + DensityUtils.getLanguage();
             if (state != null) {
                 url += "&" + state;
             }
 
             bindUrl = url;
         } else {
-            paramsString += "lng=" + AppUtils.getLanguage();
+            paramsString += "lng=" + DensityUtils.getLanguage();
             if (state != null) {
                 paramsString += "&" + state;
             }

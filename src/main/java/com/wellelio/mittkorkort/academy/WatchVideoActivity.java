@@ -14,7 +14,7 @@ import com.wellelio.mittkorkort.R;
 import com.wellelio.mittkorkort.net.models.structures.theoryEvent;
 
 import errors.ApiError;
-import locale.LocaleHelper;
+import app.util.DensityUtils;
 import app.network.ApiClient;
 import ui.BaseActivity;
 import app.util.DialogUtils;
@@ -127,7 +127,7 @@ public class WatchVideoActivity extends BaseActivity {
         String json = getIntent().getStringExtra("theoryEventData");
         event = JsonUtils.fromJson(json, theoryEvent.class);
 
-        String language = LocaleHelper.getLanguage();
+        String language = DensityUtils.getLanguage();
 
 
         // The URL comes from the resource data for the current app language.

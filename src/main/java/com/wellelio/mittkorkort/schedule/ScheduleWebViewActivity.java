@@ -26,7 +26,7 @@ import analytics.AppActions;
 import broadcast.LocalBroadcaster;
 import analytics.EventLogger;
 import app.network.ApiClient;
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.util.DensityUtils;
 import app.util.DialogUtils;
 import app.util.JsonUtils;

@@ -14,14 +14,14 @@ import android.widget.ProgressBar;
 
 import com.wellelio.mittkorkort.CustomApplication;
 
-import j2.c0_2;
-import j2.t_2;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 /**
  * A spinner shows until a bitmap arrives, then the image scrolls endlessly up and down whenever
  * its height differs from the frame.
  */
-public class MovingImageView extends FrameLayout implements c0_2 {
+public class MovingImageView extends FrameLayout implements Target {
     private static final String tag = MovingImageView.class.getSimpleName();
     private ImageView imageView;
     private ProgressBar progressBar;
@@ -82,7 +82,7 @@ public class MovingImageView extends FrameLayout implements c0_2 {
     }
 
     @Override
-    public void d(Bitmap bitmap, t_2.e_2 from) {
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         currentBitmap = bitmap;
         // View changes are posted so applyBitmap runs on the UI thread.
         post(new Runnable() {
@@ -100,23 +100,23 @@ public class MovingImageView extends FrameLayout implements c0_2 {
     }
 
     public void cancelLoad() {
-        t_2.p(getContext()).d(this);
+        Picasso.with(getContext()).cancelRequest(this);
         currentBitmap = null;
     }
 
     @Override
-    public void a(Drawable drawable) {}
+    public void onBitmapFailed(Drawable drawable) {}
 
     @Override
-    public void c(Drawable drawable) {}
+    public void onPrepareLoad(Drawable drawable) {}
 
     public void load(String url) {
         // Only clear() resets this flag.
         loading = true;
-        t_2.p(getContext())
-        .k(url)
-        .g(CustomApplication.screenWidth, 0)
-        .f(this);
+        Picasso.with(getContext())
+        .load(url)
+        .resize(CustomApplication.screenWidth, 0)
+        .into(this);
     }
 
     public Bitmap getCurrentBitmap() {
