@@ -53,7 +53,7 @@ import app.util.JsonUtils;
 
 import prefs.AppPreferences;
 import storage.SessionHelper;
-import storage.StatisticsHelper;
+import data.StatisticsHelper;
 
 /**
  * Singleton that builds and sends every request. URLs starting with "https" go through a queue

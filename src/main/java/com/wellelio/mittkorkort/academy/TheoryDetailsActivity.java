@@ -20,8 +20,8 @@ import com.wellelio.mittkorkort.theory.PracticeAnswersGraph;
 
 import analytics.EventLogger;
 import listeners.TheoryOverviewPageListener;
-import statistics.StatisticsHelper;
-import statistics.TheoryProgressStore;
+import data.StatisticsHelper;
+import data.TheoryProgressStore;
 import app.util.JsonUtils;
 
 /**

@@ -15,7 +15,7 @@ import com.wellelio.mittkorkort.views.MovingImageView;
 
 import d2.DrivingFrequencySelectionView;
 
-import w1.TheoryProgressStore;
+import data.TheoryProgressStore;
 
 /**
  * One pager page: a question, an optional image, four answer slots A–D and an explanation. Slot i

@@ -10,7 +10,7 @@ import quiz.QuizConstants;
 
 import firebase.FirebaseQuestion;
 
-import repository.QuestionRepository;
+import data.QuestionRepository;
 
 /**
  * Holds one practice question's id, the display order of its four answers and the recorded answer.

@@ -4,7 +4,7 @@ import com.wellelio.mittkorkort.CustomApplication;
 
 import java.util.HashMap;
 
-import storage.TheoryProgressStore;
+import data.TheoryProgressStore;
 
 public class TheorySyncResponse {
     public HashMap<String, FBAnswersData> questions;
@@ -26,7 +26,7 @@ public class TheorySyncResponse {
         }
 
         // learned questions first, then mastered ones are marked as both learned and mastered
-        for (int qId : TheoryProgressStore.getInstance(CustomApplication.getAppContext()).getLearnedQuestionIds()) {
+        for (int qId : TheoryProgressStore.getInstance(CustomApplication.getAppContext()).getLearnedQuestions()) {
             FBAnswersData fbData;
             // Keys are decimal id strings, so question 42 is stored under "42".
             if (questions.containsKey("" + qId)) {
@@ -40,7 +40,7 @@ public class TheorySyncResponse {
             fbData.mastered = false;
             questions.put("" + qId, fbData);
         }
-        for (int qId : TheoryProgressStore.getInstance(CustomApplication.getAppContext()).getMasteredQuestionIds()) {
+        for (int qId : TheoryProgressStore.getInstance(CustomApplication.getAppContext()).getMasteredQuestions()) {
             FBAnswersData fbData;
             if (questions.containsKey("" + qId)) {
                 fbData = questions.get("" + qId);
