@@ -6,8 +6,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Stand-in for firebase-database's Exclude annotation, which no registry serves: it marks a member
- * that is kept out of the stored data.
+ * Stand-in for firebase-database's @Exclude, which no registry serves here: marks a member that
+ * is not written to the database.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.METHOD, ElementType.FIELD})

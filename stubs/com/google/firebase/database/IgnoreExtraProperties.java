@@ -6,8 +6,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Stand-in for firebase-database's IgnoreExtraProperties annotation, which no registry serves: it
- * marks a class whose stored data may hold properties that the class lacks.
+ * Stand-in for firebase-database's @IgnoreExtraProperties, which no registry serves here: a class
+ * that ignores unknown properties when read.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
