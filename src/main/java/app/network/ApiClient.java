@@ -36,15 +36,16 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
-import n1.e_2;
-import n1.n_2;
-import n1.o_2;
-import n1.p_2;
-import n1.u_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import o1.h_2;
-import o1.i_2;
-import o1.l_2;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,7 +54,7 @@ import app.util.JsonUtils;
 
 import prefs.AppPreferences;
 import storage.SessionHelper;
-import storage.StatisticsHelper;
+import data.StatisticsHelper;
 
 /**
  * Singleton that builds and sends every request. URLs starting with "https" go through a queue
@@ -66,6 +67,9 @@ public class ApiClient {
      * then. Reassigning BOOKING_URL later leaves CHAT_URL unchanged.
      */
     public static String BOOKING_URL = "https://booking.example";
+    public static String API_URL = "https://api.example";
+    public static String THEORY_API_URL = "https://theory-api.example";
+    public static String FUNCTIONS_URL = "https://functions.example";
     public final static String CHAT_URL = BOOKING_URL + "/chat";
 
     // Request methods as understood by the request queue
@@ -80,13 +84,13 @@ public class ApiClient {
     public interface ResponseCallback<T> {
         void onSuccess(T response);
 
-        void onError(u_2 error, String body);
+        void onError(VolleyError error, String body);
     }
 
     private static ApiClient instance;
 
-    private o_2 httpsQueue;
-    private o_2 defaultQueue;
+    private RequestQueue httpsQueue;
+    private RequestQueue defaultQueue;
 
 
     /**
@@ -101,15 +105,15 @@ public class ApiClient {
      * With force set, a new queue replaces any existing one. Otherwise the cached queue is
      * returned, and it is created only on first use.
      */
-    private o_2 newHttpsQueue(boolean force) {
+    private RequestQueue newHttpsQueue(boolean force) {
         if (httpsQueue == null || force) {
             // Applies the TLS socket factory and hostname verifier to every connection
-            h_2 stack = new o1.h_2() {
+            HurlStack stack = new HurlStack() {
                 @Override
-                protected HttpURLConnection e(URL url) throws IOException {
+                protected HttpURLConnection createConnection(URL url) throws IOException {
                     // This cast assumes an https URL. queueFor only sends URLs starting with
                     // "https" to this queue.
-                    HttpURLConnection descriptor = super.e(url);
+                    HttpURLConnection descriptor = super.createConnection(url);
                     HttpsURLConnection descriptorHttps = (HttpsURLConnection) descriptor;
                     // If building the factory throws, the error is printed and neither setter
                     // runs. The connection then keeps its own default factory and verifier.
@@ -126,12 +130,12 @@ public class ApiClient {
                     return descriptorHttps;
                 }
             };
-            httpsQueue = l_2.c(CustomApplication.getAppContext(), stack);
+            httpsQueue = Volley.newRequestQueue(CustomApplication.getAppContext(), stack);
         }
         return httpsQueue;
     }
 
-    private o_2 getHttpsQueue() {
+    private RequestQueue getHttpsQueue() {
         return newHttpsQueue(false);
     }
 
@@ -146,9 +150,9 @@ public class ApiClient {
         return HttpsURLConnection.getDefaultHostnameVerifier();
     }
 
-    private o_2 newDefaultQueue(boolean force) {
+    private RequestQueue newDefaultQueue(boolean force) {
         if (defaultQueue == null || force) {
-            defaultQueue = l_2.a(CustomApplication.getAppContext());
+            defaultQueue = Volley.newRequestQueue(CustomApplication.getAppContext());
         }
         return defaultQueue;
     }
@@ -166,13 +170,13 @@ public class ApiClient {
     }
 
 
-    private o_2 getDefaultQueue() {
+    private RequestQueue getDefaultQueue() {
         return newDefaultQueue(false);
     }
 
 
-    private o_2 queueFor(String url) {
-        o_2 queue;
+    private RequestQueue queueFor(String url) {
+        RequestQueue queue;
         if (url.startsWith("https")) {
             queue = getHttpsQueue();
         } else {
@@ -195,7 +199,7 @@ public class ApiClient {
      * UUID is stored, so a pending retry always proceeds. After an error the old token stays
      * stored.
      */
-    final void ensureAuthenticated(final Runnable complete) {
+    public final void ensureAuthenticated(final Runnable complete) {
         if (AppPreferences.getUuid() != null) {
             fetchAuthToken(AppPreferences.getUuid(), new ApiClient.ResponseCallback<AuthTokenResponse>() {
                 @Override
@@ -205,7 +209,7 @@ public class ApiClient {
                 }
 
                 @Override
-                public void onError(u_2 error, String body) {
+                public void onError(VolleyError error, String body) {
                     if (complete != null) complete.run();
                 }
             });
@@ -234,28 +238,28 @@ public class ApiClient {
 
         // With no token, Authorization is sent as an empty string rather than left out.
         allHeaders.put("Authorization", appToken == null ? "" : "Bearer " + appToken);
-        n_2<JSONObject> jsObjRequest = new i_2(method, url, jsonObject,
-                new p_2.b_2<JSONObject>() {
+        Request<JSONObject> jsObjRequest = new JsonObjectRequest(method, url, jsonObject,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         callback.onSuccess(response);
                     }
                 },
                 new JsonRetryErrorListener(this, tries, url, method, jsonObject, headers, callback)
         ) {
             @Override
-            public Map<String, String> m() throws n1.a_2 {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 if (allHeaders != null) {
                     return allHeaders;
                 } else {
-                    return super.m();
+                    return super.getHeaders();
                 }
             }
         };
 
-        jsObjRequest.I(new e_2(10000, 1, 1.0f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         // Adding the request to the request queue
-        queueFor(url).a(jsObjRequest);
+        queueFor(url).add(jsObjRequest);
     }
 
     /**
@@ -274,15 +278,15 @@ public class ApiClient {
         final HashMap allHeaders = headers == null ? new HashMap<>() : new HashMap<>(headers);
         allHeaders.put("Authorization", appToken == null ? "" : "Bearer " + appToken);
         TypedRequest<T> request = new TypedRequest<T>(method, url, data, responseType,
-                allHeaders, new p_2.b_2<T>() {
+                allHeaders, new Response.Listener<T>() {
             @Override
-            public void a(T response) {
+            public void onResponse(T response) {
                 callback.onSuccess(response);
             }
         }, new TypedRetryErrorListener(this, tries, url, method, data, responseType, headers, callback));
-        request.I(new e_2(10000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         // Adding the request to the request queue
-        queueFor(url).a(request);
+        queueFor(url).add(request);
     }
 
     /**
@@ -326,7 +330,7 @@ public class ApiClient {
                             }
 
                             @Override
-                            public void onError(u_2 error, String body) {
+                            public void onError(VolleyError error, String body) {
                                 runnable.run();
                             }
                         });
@@ -340,7 +344,7 @@ public class ApiClient {
                 }
 
                 @Override
-                public void onError(u_2 error, String body) {
+                public void onError(VolleyError error, String body) {
                     if (callback != null) {
                         callback.onError(error, body);
                     }
@@ -357,7 +361,7 @@ public class ApiClient {
                 }
 
                 @Override
-                public void onError(u_2 error, String body) {
+                public void onError(VolleyError error, String body) {
                     if (callback != null) {
                         callback.onError(error, body);
                     }
@@ -384,7 +388,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onError(u_2 error, String body) {
+            public void onError(VolleyError error, String body) {
                 if (callback != null) {
                     callback.onError(error, body);
                 }
@@ -395,55 +399,55 @@ public class ApiClient {
     private void postTheoryTests(TheoryTestsData data, ResponseCallback<TheoryTestsData> callback) {
         // String concatenation turns a null UUID into the text "null" in the path. The same holds
         // for every URL built from getUuid.
-        String url = "https://api.example/theory/" + AppPreferences.getUuid() + "/tests";
+        String url = API_URL + "/theory/" + AppPreferences.getUuid() + "/tests";
         sendAuthenticated(url, METHOD_POST, JsonUtils.toJson2(data), TheoryTestsData.class, null, AppPreferences.getAppToken(), callback);
     }
 
     public void setSubscriptionExpiration(long date, ResponseCallback<Void> callback) {
         // date is put in the path as decimal digits, and the body is an empty JSON object "{}".
-        String url = "https://theory-api.example/users/" + AppPreferences.getUuid() + "/" + "subscriptionExpirationDate/" + date;
+        String url = THEORY_API_URL + "/users/" + AppPreferences.getUuid() + "/" + "subscriptionExpirationDate/" + date;
         JSONObject jsonObj = new JSONObject();
         sendAuthenticated(url, METHOD_PUT, jsonObj.toString(), Void.class, null, AppPreferences.getAppToken(), callback);
     }
 
     public void fetchCurrentTheoryEvent(ResponseCallback<theoryEvent> callback) {
-        String url = "https://api.example/theory/" + AppPreferences.getUuid() + "/current";
+        String url = API_URL + "/theory/" + AppPreferences.getUuid() + "/current";
         JSONObject jsonObj = new JSONObject();
         sendAuthenticated(url, METHOD_GET, jsonObj.toString(), theoryEvent.class, null, AppPreferences.getAppToken(), callback);
     }
 
     public void fetchTheoryProgress(ResponseCallback<IProgress> callback) {
-        String url = "https://api.example/theory/" + AppPreferences.getUuid() + "/progress";
+        String url = API_URL + "/theory/" + AppPreferences.getUuid() + "/progress";
         JSONObject jsonObj = new JSONObject();
         sendAuthenticated(url, METHOD_GET, jsonObj.toString(), IProgress.class, null, AppPreferences.getAppToken(), callback);
     }
 
     public void fetchTheoryStatistics(ResponseCallback<ITheoryStatisics> callback) {
-        String url = "https://api.example/theory/" + AppPreferences.getUuid() + "/statistics";
+        String url = API_URL + "/theory/" + AppPreferences.getUuid() + "/statistics";
         JSONObject jsonObj = new JSONObject();
         sendAuthenticated(url, METHOD_GET, jsonObj.toString(), ITheoryStatisics.class, null, AppPreferences.getAppToken(), callback);
     }
 
     public void fulfillTheoryEvent(String eventId, ResponseCallback<theoryEvent> callback) {
-        String url = "https://api.example/theory/" + AppPreferences.getUuid() + "/" + eventId + "/fulfill";
+        String url = API_URL + "/theory/" + AppPreferences.getUuid() + "/" + eventId + "/fulfill";
         JSONObject jsonObj = new JSONObject();
         sendAuthenticated(url, METHOD_PUT, jsonObj.toString(), theoryEvent.class, null, AppPreferences.getAppToken(), callback);
     }
 
     public void fetchWebTheoryUser(ResponseCallback<GetWebTheoryUserResponse> callback) {
-        String url = "https://theory-api.example/users/" + AppPreferences.getUuid();
+        String url = THEORY_API_URL + "/users/" + AppPreferences.getUuid();
         JSONObject jsonObj = new JSONObject();
         sendAuthenticated(url, METHOD_GET, jsonObj.toString(), GetWebTheoryUserResponse.class, null, AppPreferences.getAppToken(), callback);
     }
 
     public void fetchWebTheoryUrlToken(ResponseCallback<GetWebTheoryUrlTokenResponse> callback) {
-        String url = "https://theory-api.example/users/mdao-token/" + AppPreferences.getUuid();
+        String url = THEORY_API_URL + "/users/mdao-token/" + AppPreferences.getUuid();
         JSONObject jsonObj = new JSONObject();
         sendAuthenticated(url, METHOD_GET, jsonObj.toString(), GetWebTheoryUrlTokenResponse.class, null, AppPreferences.getAppToken(), callback);
     }
 
     public void syncTheory(ResponseCallback<TheorySyncResponse> callback) {
-        String url = "https://api.example/theory/" + AppPreferences.getUuid() + "/sync";
+        String url = API_URL + "/theory/" + AppPreferences.getUuid() + "/sync";
         JSONObject jsonObj = new JSONObject();
         sendAuthenticated(url, METHOD_GET, jsonObj.toString(), TheorySyncResponse.class, null, AppPreferences.getAppToken(), callback);
     }
@@ -461,7 +465,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onError(u_2 error, String body) {
+            public void onError(VolleyError error, String body) {
                 AppPreferences.setWebAppAuthToken(null);
                 if (callback != null) callback.run();
             }
@@ -478,7 +482,7 @@ public class ApiClient {
             jsonObj.put("authUserId", authUserId);
         } catch (JSONException e) {
         }
-        sendAuthenticated("https://api.example/auth/bind/user", METHOD_POST, jsonObj.toString(),
+        sendAuthenticated(API_URL + "/auth/bind/user", METHOD_POST, jsonObj.toString(),
                 AuthBindUserResponse.class, null, AppPreferences.getAppToken(), callback);
     }
 
@@ -487,7 +491,7 @@ public class ApiClient {
      */
     public void initAuth(ResponseCallback<AuthInitResponse> callback) {
         JSONObject jsonObj = new JSONObject();
-        sendUnauthenticated("https://api.example/auth/init", METHOD_POST, jsonObj.toString(),
+        sendUnauthenticated(API_URL + "/auth/init", METHOD_POST, jsonObj.toString(),
                 AuthInitResponse.class, callback);
     }
 
@@ -500,19 +504,19 @@ public class ApiClient {
             jsonObj.put("UUID", uuid);
         } catch (JSONException e) {
         }
-        sendUnauthenticated("https://api.example/auth/token", METHOD_PUT, jsonObj.toString(),
+        sendUnauthenticated(API_URL + "/auth/token", METHOD_PUT, jsonObj.toString(),
                 AuthTokenResponse.class, callback);
     }
 
     public void fetchWebappToken(ResponseCallback<AuthUserWebappResponse> callback) {
         JSONObject jsonObj = new JSONObject();
-        String url = "https://api.example/auth/token/webapp";
+        String url = API_URL + "/auth/token/webapp";
         sendAuthenticated(url, METHOD_GET, jsonObj.toString(), AuthUserWebappResponse.class, null, AppPreferences.getAppToken(), callback);
     }
 
     public void fetchSurvey(ResponseCallback<ISurvey> callback) {
         JSONObject jsonObj = new JSONObject();
-        String url = "https://api.example/survey/" + AppPreferences.getUuid();
+        String url = API_URL + "/survey/" + AppPreferences.getUuid();
         sendAuthenticated(url, METHOD_GET, jsonObj.toString(), ISurvey.class, null, AppPreferences.getAppToken(), callback);
     }
 
@@ -525,7 +529,7 @@ public class ApiClient {
             jsonObj.put("preDrivingCount", preLessonCount);
         } catch (JSONException e) {
         }
-        String url = "https://api.example/survey/" + AppPreferences.getUuid();
+        String url = API_URL + "/survey/" + AppPreferences.getUuid();
         sendAuthenticated(url, METHOD_POST, jsonObj.toString(), ISurvey.class, null, AppPreferences.getAppToken(), callback);
     }
 
@@ -538,13 +542,13 @@ public class ApiClient {
             jsonObj.put("preDrivingCount", preLessonCount);
         } catch (JSONException e) {
         }
-        String url = "https://api.example/survey/" + AppPreferences.getUuid();
+        String url = API_URL + "/survey/" + AppPreferences.getUuid();
         sendAuthenticated(url, METHOD_PUT, jsonObj.toString(), ISurvey.class, null, AppPreferences.getAppToken(), callback);
     }
 
     public void fetchDashboard(ResponseCallback<DashboardResponse> callback) {
         JSONObject jsonObj = new JSONObject();
-        String url = "https://api.example/dashboard/" + AppPreferences.getUuid();
+        String url = API_URL + "/dashboard/" + AppPreferences.getUuid();
         sendAuthenticated(url, METHOD_GET, jsonObj.toString(), DashboardResponse.class, null, AppPreferences.getAppToken(), callback);
     }
 
@@ -554,25 +558,25 @@ public class ApiClient {
      */
     public void fetchChats(String firebaseToken, ResponseCallback<JSONObject> callback) {
         JSONObject jsonObj = new JSONObject();
-        String url = "https://functions.example/chats/" + AppPreferences.getAuthUserId();
+        String url = FUNCTIONS_URL + "/chats/" + AppPreferences.getAuthUserId();
         sendChatRequest(url, METHOD_GET, jsonObj, null, firebaseToken, callback);
     }
 
     public void fetchCityCompetitors(String cityId, ResponseCallback<CityCompetitorsCountResponse> callback) {
         JSONObject jsonObj = new JSONObject();
-        String url = "https://api.example/city/" + cityId + "/competitorsCount";
+        String url = API_URL + "/city/" + cityId + "/competitorsCount";
         sendAuthenticated(url, METHOD_GET, jsonObj.toString(), CityCompetitorsCountResponse.class, null, AppPreferences.getAppToken(), callback);
     }
 
     public void fetchDrivingExercise(String exerciseId, ResponseCallback<IDrivingExerciseState> callback) {
         JSONObject jsonObj = new JSONObject();
-        String url = "https://api.example/driving/" + AppPreferences.getUuid() + "/" + exerciseId;
+        String url = API_URL + "/driving/" + AppPreferences.getUuid() + "/" + exerciseId;
         sendAuthenticated(url, METHOD_GET, jsonObj.toString(), IDrivingExerciseState.class, null, AppPreferences.getAppToken(), callback);
     }
 
     public void fulfillDrivingExercise(String exerciseId, ResponseCallback<IDrivingExerciseState> callback) {
         JSONObject jsonObj = new JSONObject();
-        String url = "https://api.example/driving/" + AppPreferences.getUuid() + "/" + exerciseId + "/fulfill";
+        String url = API_URL + "/driving/" + AppPreferences.getUuid() + "/" + exerciseId + "/fulfill";
         sendAuthenticated(url, METHOD_PUT, jsonObj.toString(), IDrivingExerciseState.class, null, AppPreferences.getAppToken(), callback);
     }
 
@@ -582,25 +586,25 @@ public class ApiClient {
             jsonObj.put("state", isCompleted);
         } catch (JSONException e) {
         }
-        String url = "https://api.example/driving/" + AppPreferences.getUuid() + "/" + exerciseId + "/subtask/" + subtaskId;
+        String url = API_URL + "/driving/" + AppPreferences.getUuid() + "/" + exerciseId + "/subtask/" + subtaskId;
         sendAuthenticated(url, METHOD_PUT, jsonObj.toString(), IDrivingExerciseState.class, null, AppPreferences.getAppToken(), callback);
     }
 
     public void fetchCurrentPractice(ResponseCallback<IUserPractice> callback) {
         JSONObject jsonObj = new JSONObject();
-        String url = "https://api.example/practice/" + AppPreferences.getUuid() + "/current";
+        String url = API_URL + "/practice/" + AppPreferences.getUuid() + "/current";
         sendAuthenticated(url, METHOD_GET, jsonObj.toString(), IUserPractice.class, null, AppPreferences.getAppToken(), callback);
     }
 
     public void fetchPracticeHistory(ResponseCallback<GetPracticeHistoryResponse> callback) {
         JSONObject jsonObj = new JSONObject();
-        String url = "https://api.example/practice/" + AppPreferences.getUuid() + "/history";
+        String url = API_URL + "/practice/" + AppPreferences.getUuid() + "/history";
         sendAuthenticated(url, METHOD_GET, jsonObj.toString(), GetPracticeHistoryResponse.class, null, AppPreferences.getAppToken(), callback);
     }
 
     public void fetchPracticeProgress(ResponseCallback<IProgress> callback) {
         JSONObject jsonObj = new JSONObject();
-        String url = "https://api.example/practice/" + AppPreferences.getUuid() + "/progress";
+        String url = API_URL + "/practice/" + AppPreferences.getUuid() + "/progress";
         sendAuthenticated(url, METHOD_GET, jsonObj.toString(), IProgress.class, null, AppPreferences.getAppToken(), callback);
     }
 
@@ -627,7 +631,7 @@ public class ApiClient {
             }
         } catch (JSONException e) {
         }
-        String url = "https://api.example/practice/" + AppPreferences.getUuid() + "/current";
+        String url = API_URL + "/practice/" + AppPreferences.getUuid() + "/current";
         sendAuthenticated(url, METHOD_POST, jsonObj.toString(), IUserPractice.class, null, AppPreferences.getAppToken(), callback);
     }
 

@@ -2,15 +2,15 @@ package app.network;
 
 import java.util.HashMap;
 
-import n1.p_2;
-import n1.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Error handler for dispatchTyped requests. A 401 with fewer than two retries so far refreshes the
  * token and resends. Every other failure goes straight to callback.onError along with the body
  * text.
  */
-class TypedRetryErrorListener implements p_2.a_2 {
+class TypedRetryErrorListener implements Response.ErrorListener {
     final ApiClient apiClient;
     final int retryCount;
     final  String url;
@@ -32,17 +32,17 @@ class TypedRetryErrorListener implements p_2.a_2 {
     }
 
     @Override
-    public void a(final u_2 error) {
+    public void onErrorResponse(final VolleyError error) {
         String finalBody = null;
         try {
             // Decoded with the default charset. With no response or no body the exception is
             // caught, and finalBody stays null.
-            finalBody = new String(error.a.b);
+            finalBody = new String(error.networkResponse.data);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // On 401 the token is refreshed and the request repeated, at most twice
-        if (error == null || error.a == null || error.a.a != 401 || (retryCount >= 2)) {
+        if (error == null || error.networkResponse == null || error.networkResponse.statusCode != 401 || (retryCount >= 2)) {
             callback.onError(error, finalBody);
             return;
         }
