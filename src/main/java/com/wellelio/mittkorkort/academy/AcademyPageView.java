@@ -20,7 +20,7 @@ import com.wellelio.mittkorkort.net.models.structures.ITheoryStatisics;
 import com.wellelio.mittkorkort.net.models.structures.IUserPractice;
 import com.wellelio.mittkorkort.net.models.structures.theoryEvent;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import pages.BasePage;
 
@@ -285,7 +285,6 @@ public class AcademyPageView extends BasePage {
             } else {
                 practiceView.setVisibility(View.GONE);
             }
-            practiceView.setVisibility(View.GONE);
 
         } else {
             progressBarView.setVisibility(View.GONE);
@@ -334,7 +333,7 @@ public class AcademyPageView extends BasePage {
                         // on the survey reply, whether it succeeds or fails.
                         ApiClient.getInstance().fetchSurvey(new ApiClient.ResponseCallback<ISurvey>() {
                             @Override
-                            public void onError(ApiError error, String message) {
+                            public void onError(VolleyError error, String message) {
                                 // A failed survey clears any earlier one, which hides the progress
                                 // bar on the next redraw.
                                 survey = null;
@@ -352,7 +351,7 @@ public class AcademyPageView extends BasePage {
                     }
 
                     @Override
-                    public void onError(ApiError error, String message) {
+                    public void onError(VolleyError error, String message) {
                         // When the dashboard request fails, any earlier dashboard is kept and the
                         // views are redrawn from it.
                         swipeRefreshLayout.setRefreshing(false);
@@ -368,7 +367,7 @@ public class AcademyPageView extends BasePage {
                     }
 
                     @Override
-                    public void onError(ApiError error, String message) {
+                    public void onError(VolleyError error, String message) {
 
                     }
 
@@ -400,7 +399,7 @@ public class AcademyPageView extends BasePage {
             }
 
             @Override
-            public void onError(ApiError error, String message) {
+            public void onError(VolleyError error, String message) {
                 Log.e(TAG, "getSubscriptionData responseFail");
                 // When the request fails, the cached subscription flag decides between the
                 // purchase screen and the content.

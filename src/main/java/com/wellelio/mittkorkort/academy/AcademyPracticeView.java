@@ -13,7 +13,7 @@ import com.wellelio.mittkorkort.net.models.structures.IProgress;
 import com.wellelio.mittkorkort.net.models.structures.ITranslation;
 import com.wellelio.mittkorkort.net.models.structures.IUserPractice;
 
-import http.ApiError;
+import com.android.volley.VolleyError;
 
 /**
  * Card for the current practice step. Buttons, labels and click effects all depend on
@@ -218,7 +218,7 @@ public class AcademyPracticeView extends AcademyItemView
 
         ApiClient.getInstance().updatePractice(isBack, null, new ApiClient.ResponseCallback<IUserPractice>() {
             @Override
-            public void onError(ApiError error, String message) {
+            public void onError(VolleyError error, String message) {
                 hideLoading();
                 loadPracticeAndProgress();
             }
@@ -245,7 +245,7 @@ public class AcademyPracticeView extends AcademyItemView
         showLoading();
         ApiClient.getInstance().fetchCurrentPractice(new ApiClient.ResponseCallback<IUserPractice>() {
             @Override
-            public void onError(ApiError error, String message) {
+            public void onError(VolleyError error, String message) {
                 hideLoading();
                 updateView();
             }
@@ -257,7 +257,7 @@ public class AcademyPracticeView extends AcademyItemView
                 AcademyPracticeView.this.practice = practice;
                 ApiClient.getInstance().fetchPracticeProgress(new ApiClient.ResponseCallback<IProgress>() {
                     @Override
-                    public void onError(ApiError error, String message) {
+                    public void onError(VolleyError error, String message) {
                         hideLoading();
                         updateView();
                     }

@@ -14,7 +14,7 @@ import com.wellelio.mittkorkort.R;
 import com.wellelio.mittkorkort.net.models.GetWebTheoryUrlTokenResponse;
 import com.wellelio.mittkorkort.net.models.GetWebTheoryUserResponse;
 
-import http.ApiError;
+import com.android.volley.VolleyError;
 
 /**
  * Study card whose single Continue button requests a web theory URL token and hands the result to
@@ -59,7 +59,7 @@ public class AcademyStudyView extends LinearLayout
             }
 
             @Override
-            public void onError(ApiError error, String message) {
+            public void onError(VolleyError error, String message) {
                 hideLoading();
             }
         });

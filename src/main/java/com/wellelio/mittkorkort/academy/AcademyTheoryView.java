@@ -12,7 +12,7 @@ import com.wellelio.mittkorkort.net.models.structures.IProgress;
 import com.wellelio.mittkorkort.net.models.structures.IResource;
 import com.wellelio.mittkorkort.net.models.structures.theoryEvent;
 
-import http.ApiError;
+import com.android.volley.VolleyError;
 
 /**
  * Card for the current theory event. The primary button is dispatched by the event's action type,
@@ -187,7 +187,7 @@ public class AcademyTheoryView extends AcademyItemView
             }
 
             @Override
-            public void onError(ApiError error, String message) {
+            public void onError(VolleyError error, String message) {
                 hideLoading();
             }
         });
@@ -290,14 +290,14 @@ public class AcademyTheoryView extends AcademyItemView
                     }
 
                     @Override
-                    public void onError(ApiError error, String message) {
+                    public void onError(VolleyError error, String message) {
                         hideLoading();
                     }
                 });
             }
 
             @Override
-            public void onError(ApiError error, String message) {
+            public void onError(VolleyError error, String message) {
                 hideLoading();
             }
         });

@@ -17,7 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.wellelio.mittkorkort.R;
 import com.wellelio.mittkorkort.net.models.GetPracticeHistoryResponse;
 
-import errors.ApiError;
+import com.android.volley.VolleyError;
 import app.network.ApiClient;
 
 /**
@@ -77,7 +77,7 @@ public class ViewPracticeHistoryActivity extends AppCompatActivity {
         swipeRefresh.setRefreshing(true);
         ApiClient.getInstance().fetchPracticeHistory(new ApiClient.ResponseCallback<GetPracticeHistoryResponse>() {
             @Override
-            public void onError(ApiError error, String message) {
+            public void onError(VolleyError error, String message) {
                 // On error, history keeps its previous value, so rows already listed stay visible.
                 swipeRefresh.setRefreshing(false);
 
@@ -101,7 +101,7 @@ public class ViewPracticeHistoryActivity extends AppCompatActivity {
         // layout's state.
         if (history == null || history.size() == 0)
         {
-            if (!swipeRefresh.h())
+            if (!swipeRefresh.isRefreshing())
             {
                 noDataView.setVisibility(View.VISIBLE);
             }
@@ -123,10 +123,10 @@ public class ViewPracticeHistoryActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().A(R.string.Practice_History);
-        getSupportActionBar().x(R.drawable.ic_arrow_back_white_24dp);
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setTitle(R.string.Practice_History);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         noDataView = (TextView) findViewById(R.id.textViewNoData);
 

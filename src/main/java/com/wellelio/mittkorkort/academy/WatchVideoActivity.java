@@ -13,8 +13,8 @@ import com.google.android.youtube.player.YouTubePlayerView;
 import com.wellelio.mittkorkort.R;
 import com.wellelio.mittkorkort.net.models.structures.theoryEvent;
 
-import errors.ApiError;
-import locale.LocaleHelper;
+import com.android.volley.VolleyError;
+import app.util.DensityUtils;
 import app.network.ApiClient;
 import ui.BaseActivity;
 import app.util.DialogUtils;
@@ -48,7 +48,7 @@ public class WatchVideoActivity extends BaseActivity {
         showProgress();
         ApiClient.getInstance().fulfillTheoryEvent(event.id(), new ApiClient.ResponseCallback<theoryEvent>() {
             @Override
-            public void onError(ApiError error, String message) {
+            public void onError(VolleyError error, String message) {
                 hideProgress();
                 finish();
             }
@@ -127,7 +127,7 @@ public class WatchVideoActivity extends BaseActivity {
         String json = getIntent().getStringExtra("theoryEventData");
         event = JsonUtils.fromJson(json, theoryEvent.class);
 
-        String language = LocaleHelper.getLanguage();
+        String language = DensityUtils.getLanguageCode();
 
 
         // The URL comes from the resource data for the current app language.

@@ -5,12 +5,20 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.wellelio.mittkorkort.R;
 import analytics.EventLogger;
+import billing.BillingManager;
+import billing.BillingUtils;
+import prefs.AppPreferences;
+
+import java.util.List;
 
 /**
  * Purchase screen activity. closeClick and purchaseClick are public and take a View, so a layout
@@ -26,10 +34,15 @@ public class PurchaseActivity extends AppCompatActivity {
     private ImageView checkImage2;
     private ImageView checkImage3;
 
+    private BillingManager billingManager;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_purchase);
+
+        billingManager = new BillingManager(this);
+        billingManager.startConnection(null);
 
         buyButton = (Button)findViewById(R.id.buttonPurchase);
 
@@ -59,6 +72,28 @@ public class PurchaseActivity extends AppCompatActivity {
     }
 
     public void purchaseClick(View view) {
+        billingManager.launchPurchaseFlow(this, new BillingUtils.PurchaseListener() {
+            @Override
+            public void onPurchasesUpdated(List<? extends Purchase> purchaseList) {
+                if (purchaseList != null && purchaseList.size() > 0) {
+                    billingManager.processPurchaseToken(purchaseList.get(0).getPurchaseToken(), null);
+                    AppPreferences.setPlatinumUser(true);
+                    billingManager.processPurchase(purchaseList.get(0), new Runnable() {
+                        @Override
+                        public void run() {
+                            finish();
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onError(int responseCode, String debugMessage) {
+                if (responseCode != BillingClient.BillingResponseCode.USER_CANCELED) {
+                    Toast.makeText(PurchaseActivity.this, "Error " + debugMessage, Toast.LENGTH_LONG).show();
+                }
+            }
+        });
     }
 
 
@@ -72,5 +107,6 @@ public class PurchaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        billingManager.destroy();
     }
 }

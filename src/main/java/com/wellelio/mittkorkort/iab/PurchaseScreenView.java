@@ -95,6 +95,16 @@ public class PurchaseScreenView extends FrameLayout implements YouTubePlayer.OnI
         }
     }
 
+    /**
+     * Plays the intro video, only while playing is allowed. Before the player is ready it does
+     * nothing.
+     */
+    public void startVideo() {
+        if (allowPlayingVideo && youtubePlayer != null) {
+            youtubePlayer.play();
+        }
+    }
+
     public void pauseVideo() {
         if (youtubePlayer != null) {
             youtubePlayer.pause();

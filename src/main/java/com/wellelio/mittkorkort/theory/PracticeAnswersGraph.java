@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import com.wellelio.mittkorkort.R;
 
-import listener.TheoryOverviewPageListener;
+import listeners.TheoryOverviewPageListener;
 
 import app.util.DensityUtils;
 
@@ -260,15 +260,15 @@ public class PracticeAnswersGraph extends View {
 
           if (notLearnedRect.contains(x, y)) {
             if (overviewPageListener != null) {
-              overviewPageListener.onNotLearnedClick();
+              overviewPageListener.onNotLearnedSelected();
             }
           } else if (learnedRect.contains(x, y)) {
             if (overviewPageListener != null) {
-              overviewPageListener.onLearnedClick();
+              overviewPageListener.onLearnedSelected();
             }
           } else if (masteredRect.contains(x, y)) {
             if (overviewPageListener != null) {
-              overviewPageListener.onMasteredClick();
+              overviewPageListener.onMasteredSelected();
             }
           }
         }

@@ -24,9 +24,9 @@ public class TheoryInformationActivity extends AppCompatActivity {
 
     Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    getSupportActionBar().A(R.string.Information);
-    getSupportActionBar().x(R.drawable.ic_arrow_back_white_24dp);
-    getSupportActionBar().s(true);
+    getSupportActionBar().setTitle(R.string.Information);
+    getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     TextView messageTv = findViewById(R.id.textViewTheoryInformationMessage);
     TextView notLearnedTv = findViewById(R.id.textViewTheoryNotLearnedMessage);
