@@ -13,7 +13,6 @@ public class AppPreferences {
 
     private static final String KEY_UUID = "uuid";
     private static final String KEY_APP_TOKEN = "appToken";
-    private static final String KEY_AUTH_USER_ID = "authUserId";
     private static final String KEY_USER_BOUND = "userBound";
     private static final String KEY_WEBAPP_AUTH_TOKEN = "webAppAuthToken";
     private static final String KEY_EMAIL = "email";
@@ -72,8 +71,12 @@ public class AppPreferences {
         setString(KEY_APP_TOKEN, appToken);
     }
 
+    /**
+     * The signed-in account's id: the e-mail that the booking site's sign-in hands over, null
+     * until then.
+     */
     public static String getAuthUserId() {
-        return getString(KEY_AUTH_USER_ID);
+        return getEmail();
     }
 
     public static void setUserBound(boolean bound) {
