@@ -127,7 +127,7 @@ public class WatchVideoActivity extends BaseActivity {
         String json = getIntent().getStringExtra("theoryEventData");
         event = JsonUtils.fromJson(json, theoryEvent.class);
 
-        String language = DensityUtils.getLanguageCode();
+        String language = DensityUtils.getLanguage();
 
 
         // The URL comes from the resource data for the current app language.
