@@ -22,11 +22,11 @@ import com.wellelio.mittkorkort.chat.ChatWebViewActivity;
 import com.wellelio.mittkorkort.net.models.structures.IUserPractice;
 
 import analytics.AnalyticsWebInterface;
-import analytics.AppActions;
+import actions.AppActions;
 import broadcast.LocalBroadcaster;
 import analytics.EventLogger;
 import app.network.ApiClient;
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.util.DensityUtils;
 import app.util.DialogUtils;
 import app.util.JsonUtils;
