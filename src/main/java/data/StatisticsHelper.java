@@ -30,7 +30,7 @@ public class StatisticsHelper {
         public int score;               // correct answers
         public int resultIndex;         // index in storage, as getResult takes it
         int questionCount;
-        boolean completed;
+        public boolean completed;
         String theoryTestId;            // the server's id, once saved there
     }
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.android.volley.VolleyError;
 import com.wellelio.mittkorkort.net.models.TheoryTestsData;
 
+import java.util.ArrayList;
+
 import app.network.ApiClient;
 import data.StatisticsHelper;
 
@@ -18,12 +20,15 @@ public class SessionHelper {
      * server gives it. done runs once every post has answered, whether it succeeded or not.
      */
     public static void prepareSession(Context context, final Runnable done) {
-        final int count = StatisticsHelper.getStoredCount();
-        if (count == 0) {
+        final ArrayList<StatisticsHelper.StatisticsData> results = new ArrayList<>();
+        for (int i = 0; i < StatisticsHelper.getStoredCount(); i++) {
+            if (StatisticsHelper.getResult(i) != null) results.add(StatisticsHelper.getResult(i));
+        }
+        if (results.isEmpty()) {
             done.run();
             return;
         }
-        final int[] pending = {count};
+        final int[] pending = {results.size()};
         ApiClient.ResponseCallback<TheoryTestsData> answered = new ApiClient.ResponseCallback<TheoryTestsData>() {
             @Override
             public void onSuccess(TheoryTestsData response) {
@@ -35,12 +40,11 @@ public class SessionHelper {
                 if (--pending[0] == 0) done.run();
             }
         };
-        for (int i = 0; i < count; i++) {
-            StatisticsHelper.StatisticsData result = StatisticsHelper.getResult(i);
+        for (StatisticsHelper.StatisticsData result : results) {
             TheoryTestsData data = new TheoryTestsData();
             data.setTestData(null, result.duration, result.date);
-            data.setQuestionsData(StatisticsHelper.getQuestionsForResult(i));
-            data.completed = true;
+            data.setQuestionsData(StatisticsHelper.getQuestionsForResult(result.resultIndex));
+            data.completed = result.completed;
             ApiClient.getInstance().saveTheoryTests(result.resultNumber, data, answered);
         }
     }
