@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.network.ApiClient;
+import prefs.AppPreferences;
 import app.network.TestBackend;
 import backend.BackendStandIn;
 
@@ -51,8 +52,8 @@ public class AppActionsTest {
     @Test
     public void requestChatsHandsTokenToFetchChats() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // No setter exists in the app for the auth user id; it is stored under this key.
-        context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE).edit().putString("authUserId", "auth-1").commit();
+        // the booking site's sign-in stores the account's e-mail, which is the auth user id
+        AppPreferences.setEmail("auth-1");
         boolean[] loggedIn = {false};
         AppActions.getInstance().performLogin(context, () -> loggedIn[0] = true);
         TestBackend.await(() -> loggedIn[0]);
