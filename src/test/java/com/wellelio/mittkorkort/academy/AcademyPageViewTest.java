@@ -1,10 +1,12 @@
 package com.wellelio.mittkorkort.academy;
 
-import static com.wellelio.mittkorkort.academy.BackendSession.await;
+import static app.network.TestBackend.await;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,18 +32,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.network.ApiClient;
+import app.network.TestBackend;
+import backend.BackendStandIn;
 import app.util.JsonUtils;
 import prefs.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class AcademyPageViewTest {
-    private BackendSession session;
+    private BackendStandIn backend;
     private AcademyPageView page;
     private final List<String> calls = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        session = new BackendSession();
+        backend = BackendSession.startSignedIn();
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         page = new AcademyPageView(activity);
         activity.setContentView(page);
@@ -52,14 +56,14 @@ public class AcademyPageViewTest {
     }
 
     @After
-    public void tearDown() {
-        session.backend.stop();
+    public void tearDown() throws Exception {
+        backend.stop();
     }
 
-    private void subscribe() {
-        BackendSession.Result<Void> set = new BackendSession.Result<>();
+    private void subscribe() throws Exception {
+        TestBackend.Result<Void> set = new TestBackend.Result<>();
         ApiClient.getInstance().setSubscriptionExpiration(System.currentTimeMillis() + 86400000L, set);
-        set.await();
+        assertEquals(null, set.await().error);
     }
 
     private View view(int id) {
@@ -71,11 +75,11 @@ public class AcademyPageViewTest {
     }
 
     @Test
-    public void subscriberSeesEveryCardFromTheDashboard_andSkipCompletesTheTheoryStep() {
+    public void subscriberSeesEveryCardFromTheDashboard_andSkipCompletesTheTheoryStep() throws Exception {
         subscribe();
-        BackendSession.Result<ISurvey> survey = new BackendSession.Result<>();
+        TestBackend.Result<ISurvey> survey = new TestBackend.Result<>();
         ApiClient.getInstance().postSurvey("stockholm", true, false, 0, survey);
-        survey.await();
+        assertEquals(null, survey.await().error);
 
         page.onShow();
         await(() -> view(R.id.academyContentLayout).getVisibility() == View.VISIBLE && view(R.id.academyStudyView).getVisibility() == View.VISIBLE);
@@ -101,12 +105,12 @@ public class AcademyPageViewTest {
     }
 
     @Test
-    public void withoutSubscriptionThePurchaseScreenShows_offlineTheCachedFlagDecides() {
+    public void withoutSubscriptionThePurchaseScreenShows_offlineTheCachedFlagDecides() throws Exception {
         page.onShow();
         await(() -> view(R.id.purchaseScreenView).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view(R.id.academyContentLayout).getVisibility());
 
-        session.backend.stop();
+        backend.stop();
         AppPreferences.setPlatinumUser(true);
         page.refreshData();
         await(() -> view(R.id.academyContentLayout).getVisibility() == View.VISIBLE);
@@ -114,7 +118,7 @@ public class AcademyPageViewTest {
     }
 
     @Test
-    public void eachTheoryActionTypeReachesItsListenerCall() {
+    public void eachTheoryActionTypeReachesItsListenerCall() throws Exception {
         AcademyTheoryView theory = (AcademyTheoryView) view(R.id.academyTheoryView);
         String[][] cases = {{"test", "onTheoryOpen"}, {"takeTheoryTest", "onTheoryOpen"}, {"video", "onTheoryStart"},
                 {"quiz", "onTheoryReview"}, {"miniTest", "onTheoryFinish"}, {"theoryBuy", "onTheoryClose"},
@@ -135,15 +139,15 @@ public class AcademyPageViewTest {
     }
 
     @Test
-    public void practiceHistoryListsWhatTheBackendReturned() {
+    public void practiceHistoryListsWhatTheBackendReturned() throws Exception {
         ActivityController<ViewPracticeHistoryActivity> controller = Robolectric.buildActivity(ViewPracticeHistoryActivity.class).setup();
         ViewPracticeHistoryActivity activity = controller.get();
         View noData = activity.findViewById(R.id.textViewNoData);
         await(() -> noData.getVisibility() == View.VISIBLE);
 
-        BackendSession.Result<IUserPractice> skipped = new BackendSession.Result<>();
+        TestBackend.Result<IUserPractice> skipped = new TestBackend.Result<>();
         ApiClient.getInstance().updatePractice(true, null, skipped);
-        skipped.await();
+        assertEquals(null, skipped.await().error);
         controller.pause().resume();
         ListView list = activity.findViewById(R.id.listViewPracticeHistory);
         await(() -> list.getAdapter().getCount() == 1 && noData.getVisibility() == View.GONE);
@@ -155,21 +159,21 @@ public class AcademyPageViewTest {
     private WatchVideoActivity watch(theoryEvent event) {
         Intent intent = new Intent().putExtra("theoryEventData", JsonUtils.toJson2(event));
         WatchVideoActivity activity = Robolectric.buildActivity(WatchVideoActivity.class, intent).setup().get();
-        BackendSession.idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
-    private String currentTheoryId() {
-        BackendSession.Result<theoryEvent> current = new BackendSession.Result<>();
+    private String currentTheoryId() throws Exception {
+        TestBackend.Result<theoryEvent> current = new TestBackend.Result<>();
         ApiClient.getInstance().fetchCurrentTheoryEvent(current);
-        return current.await().id();
+        return current.await().value.id();
     }
 
     @Test
-    public void videoEndFulfilsTheEvent_leavingEarlierDoesNot() {
-        BackendSession.Result<theoryEvent> next = new BackendSession.Result<>();
+    public void videoEndFulfilsTheEvent_leavingEarlierDoesNot() throws Exception {
+        TestBackend.Result<theoryEvent> next = new TestBackend.Result<>();
         ApiClient.getInstance().fulfillTheoryEvent("intro", next);
-        theoryEvent video = next.await();
+        theoryEvent video = next.await().value;
         assertEquals("roadSigns", video.id());
 
         WatchVideoActivity early = watch(video);
@@ -179,7 +183,7 @@ public class AcademyPageViewTest {
 
         WatchVideoActivity watched = watch(video);
         watched.findViewById(R.id.youtube_view).performClick();
-        BackendSession.idle();
+        shadowOf(Looper.getMainLooper()).idle();
         watched.onBackPressed();
         await(watched::isFinishing);
         assertEquals("rulesTest", currentTheoryId());
