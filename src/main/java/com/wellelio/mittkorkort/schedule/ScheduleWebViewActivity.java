@@ -22,7 +22,7 @@ import com.wellelio.mittkorkort.chat.ChatWebViewActivity;
 import com.wellelio.mittkorkort.net.models.structures.IUserPractice;
 
 import analytics.AnalyticsWebInterface;
-import analytics.AppActions;
+import actions.AppActions;
 import broadcast.LocalBroadcaster;
 import analytics.EventLogger;
 import app.network.ApiClient;
