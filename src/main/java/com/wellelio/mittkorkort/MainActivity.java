@@ -678,9 +678,9 @@ public class MainActivity extends AppCompatActivity {
 						billingManager.queryDetails(new BillingUtils.BillingQueryListener() {
 
 							@Override
-							public void onDetailsLoaded(List<com.android.billingclient.api.e_2> detailsList) {
+							public void onDetailsLoaded(List<com.android.billingclient.api.ProductDetails> detailsList) {
 								String priceString = null;
-								for (com.android.billingclient.api.e_2 details : detailsList) {
+								for (com.android.billingclient.api.ProductDetails details : detailsList) {
 									priceString = BillingUtils.priceHelper.getPrice(details);
 									if (priceString != null) {
 										break;
