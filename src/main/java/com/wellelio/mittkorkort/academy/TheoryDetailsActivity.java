@@ -20,8 +20,8 @@ import com.wellelio.mittkorkort.theory.PracticeAnswersGraph;
 
 import analytics.EventLogger;
 import listeners.TheoryOverviewPageListener;
-import statistics.StatisticsHelper;
-import statistics.TheoryProgressStore;
+import data.StatisticsHelper;
+import data.TheoryProgressStore;
 import app.util.JsonUtils;
 
 /**
@@ -51,10 +51,10 @@ public class TheoryDetailsActivity extends AppCompatActivity {
 
         // The graph takes its mastered, learned and not-learned counts from the local progress
         // store, not from the statistics extra.
-        answersGraph.setQuestions(
-                TheoryProgressStore.getInstance(this).getMasteredQuestions(),
-                TheoryProgressStore.getInstance(this).getLearnedQuestions(),
-                TheoryProgressStore.getInstance(this).getNotLearnedQuestions()
+        answersGraph.setCounts(
+                TheoryProgressStore.getInstance(this).getNotLearnedQuestions().size(),
+                TheoryProgressStore.getInstance(this).getLearnedQuestions().size(),
+                TheoryProgressStore.getInstance(this).getMasteredQuestions().size()
         );
 
         StatisticsHelper.StatisticsData data = StatisticsHelper.getHighestScoreResult();
@@ -143,10 +143,10 @@ public class TheoryDetailsActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().A(R.string.Theory);
-        getSupportActionBar().x(R.drawable.ic_arrow_back_white_24dp);
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setTitle(R.string.Theory);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
 
         answersGraph = (PracticeAnswersGraph) findViewById(R.id.practiceAnswersGraph);

@@ -12,14 +12,14 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.wellelio.mittkorkort.CustomApplication;
 import com.wellelio.mittkorkort.R;
 
-import j2.c0_2;
-import j2.t_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 /**
  * Full-screen zoomable image viewer. It reads the "titleName" and "photoUrl" extras and shows
  * CustomApplication.appIconBitmap when set, otherwise it loads photoUrl.
  */
-public class PhotoViewActivity extends AppCompatActivity implements c0_2 {
+public class PhotoViewActivity extends AppCompatActivity implements Target {
 
     private PhotoView photoView;
 
@@ -47,9 +47,9 @@ public class PhotoViewActivity extends AppCompatActivity implements c0_2 {
 
         // Toolbar Setup
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().B(appName);
-        getSupportActionBar().x(R.drawable.ic_arrow_back_white_24dp);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setTitle(appName);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Photo View Setup
         photoView = findViewById(R.id.photoView);
@@ -61,7 +61,7 @@ public class PhotoViewActivity extends AppCompatActivity implements c0_2 {
             photoView.setImageBitmap(CustomApplication.appIconBitmap);
         } else {
             // Load image from URL
-            t_2.p(this).k(appIconUrl).g(CustomApplication.pendingCount, 0).f(this);
+            Picasso.with(this).load(appIconUrl).resize(CustomApplication.screenWidth, 0).into(this);
         }
     }
 
@@ -75,17 +75,17 @@ public class PhotoViewActivity extends AppCompatActivity implements c0_2 {
     }
 
     @Override
-    public void a(Drawable drawable) {
+    public void onBitmapFailed(Drawable drawable) {
 
     }
 
     @Override
-    public void c(Drawable drawable) {
+    public void onPrepareLoad(Drawable drawable) {
 
     }
 
     @Override
-    public void d(final Bitmap bitmap, t_2.e_2 from) {
+    public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
         // Posted to the UI thread so the view is only touched on the main thread, whichever thread
         // calls this.
         runOnUiThread(new Runnable() {

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.wellelio.mittkorkort.R;
 import com.wellelio.mittkorkort.views.MovingImageView;
 
-import d2.DrivingFrequencySelectionView;
+import prefs.AppPreferences;
 
-import w1.TheoryProgressStore;
+import data.TheoryProgressStore;
 
 /**
  * One pager page: a question, an optional image, four answer slots A–D and an explanation. Slot i
@@ -271,7 +271,7 @@ public class PracticeQuestionView extends LinearLayout {
                                 }, 500);
                 }
 
-                if (DrivingFrequencySelectionView.isSoundEnabled()) {
+                if (AppPreferences.isSoundEnabled()) {
                     AnswersMediaPlayer.playSound(sound);
                 }
             } else if (questionBehaviour == QuestionBehaviour.SHOW_SELECTION_ONLY) {
@@ -304,7 +304,7 @@ public class PracticeQuestionView extends LinearLayout {
      */
     public void destroyProcedure() {
         setPracticeQuestionViewListener(null);
-        questionImage.release();
+        questionImage.cancelLoad();
     }
 
     /**

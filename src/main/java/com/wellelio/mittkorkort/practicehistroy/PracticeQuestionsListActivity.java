@@ -49,9 +49,9 @@ public class PracticeQuestionsListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_practice_questions_list);
         setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
-        getSupportActionBar().A(R.string.Practice_Test_History);
-        getSupportActionBar().x(R.drawable.ic_arrow_back_white_24dp);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setTitle(R.string.Practice_Test_History);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Read after the action bar setup; the switch below replaces the title only for the three
         // known types.
@@ -59,13 +59,13 @@ public class PracticeQuestionsListActivity extends AppCompatActivity {
 
         switch (questionsType) {
             case 0:
-                getSupportActionBar().A(R.string.NotLearned);
+                getSupportActionBar().setTitle(R.string.NotLearned);
                 break;
             case 1:
-                getSupportActionBar().A(R.string.Learned);
+                getSupportActionBar().setTitle(R.string.Learned);
                 break;
             case 2:
-                getSupportActionBar().A(R.string.Mastered);
+                getSupportActionBar().setTitle(R.string.Mastered);
                 break;
         }
 

@@ -102,9 +102,9 @@ public class PracticeResultActivity extends AppCompatActivity {
         setContentView(R.layout.activity_practice_result);
 
         setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
-        getSupportActionBar().x(R.drawable.ic_arrow_back_white_24dp);
-        getSupportActionBar().s(true);
-        getSupportActionBar().A(R.string.Test_Results);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.Test_Results);
 
         gridView = (GridViewWithHeaderAndFooter) findViewById(R.id.gridViewResults);
 
@@ -145,7 +145,7 @@ public class PracticeResultActivity extends AppCompatActivity {
         headerView.setData(questions);
         // Must exist before applyFilter, which notifies it.
         resultsAdapter = new ResultsAdapter();
-        gridView.d(headerView);
+        gridView.addHeaderView(headerView);
         gridView.setAdapter(resultsAdapter);
 
         applyFilter(ResultsHeaderView.FilterType.ALL);
