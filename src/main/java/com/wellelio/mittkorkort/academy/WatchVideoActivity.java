@@ -13,7 +13,7 @@ import com.google.android.youtube.player.YouTubePlayerView;
 import com.wellelio.mittkorkort.R;
 import com.wellelio.mittkorkort.net.models.structures.theoryEvent;
 
-import errors.ApiError;
+import com.android.volley.VolleyError;
 import app.util.DensityUtils;
 import app.network.ApiClient;
 import ui.BaseActivity;
@@ -48,7 +48,7 @@ public class WatchVideoActivity extends BaseActivity {
         showProgress();
         ApiClient.getInstance().fulfillTheoryEvent(event.id(), new ApiClient.ResponseCallback<theoryEvent>() {
             @Override
-            public void onError(ApiError error, String message) {
+            public void onError(VolleyError error, String message) {
                 hideProgress();
                 finish();
             }
