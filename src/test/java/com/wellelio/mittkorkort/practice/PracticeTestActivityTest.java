@@ -2,6 +2,7 @@ package com.wellelio.mittkorkort.practice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.wellelio.mittkorkort.R;
 import com.wellelio.mittkorkort.net.models.structures.ITheoryStatisics;
+import com.wellelio.mittkorkort.net.models.structures.theoryEvent;
 import com.wellelio.mittkorkort.practiceresults.PracticeResultActivity;
 
 import org.junit.After;
@@ -33,6 +35,7 @@ import java.util.Arrays;
 
 import app.network.ApiClient;
 import app.network.TestBackend;
+import app.util.JsonUtils;
 import backend.BackendStandIn;
 import data.QuestionRepository;
 import data.StatisticsHelper;
@@ -96,9 +99,11 @@ public class PracticeTestActivityTest {
         TestBackend.Result<Void> login = new TestBackend.Result<>();
         ApiClient.getInstance().login(RuntimeEnvironment.getApplication(), login);
         assertTrue(login.await().done);
+        TestBackend.Result<theoryEvent> event = new TestBackend.Result<>();
+        ApiClient.getInstance().fetchCurrentTheoryEvent(event);
 
-        // drawn from the bank: the first answered right, the others wrong
-        PracticeTestActivity activity = start(intent());
+        // drawn from the bank for the current theory event: the first answered right, the others wrong
+        PracticeTestActivity activity = start(intent().putExtra("theoryEventData", JsonUtils.toJson2(event.await().value)));
         PracticeQuestionsViewPager pager = activity.findViewById(R.id.practiceQuestionsViewPager);
         assertEquals(QuizConstants.QUESTION_LIMIT, pager.getQuestionsNum());
         int firstId = pager.getCurrentQuestion().mQuestionId;
@@ -137,6 +142,13 @@ public class PracticeTestActivityTest {
         } while (statistics.await().value.questions.total == 0 && System.currentTimeMillis() < end);
         assertEquals(QuizConstants.QUESTION_LIMIT, (int) statistics.value.questions.total);
         assertEquals(1, (int) statistics.value.questions.learned);
+        // and the event was fulfilled: the course moved on
+        TestBackend.Result<theoryEvent> next;
+        do {
+            next = new TestBackend.Result<>();
+            ApiClient.getInstance().fetchCurrentTheoryEvent(next);
+        } while (next.await().value.id().equals(event.value.id()) && System.currentTimeMillis() < end);
+        assertNotEquals(event.value.id(), next.value.id());
 
         // the same question right again is mastered
         activity = start(intent().putExtra("quizQuestions", new int[]{firstId}));
