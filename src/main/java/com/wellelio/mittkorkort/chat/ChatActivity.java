@@ -23,7 +23,7 @@ import com.wellelio.mittkorkort.net.models.ChatData;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -92,7 +92,7 @@ public class ChatActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onError(ApiError error, String message) {
+                    public void onError(VolleyError error, String message) {
                         // On error, only the support row is shown.
                         chatListView.setRefreshing(false);
                         ArrayList<ChatData> list = new ArrayList<ChatData>();

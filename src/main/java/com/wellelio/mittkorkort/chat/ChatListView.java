@@ -14,7 +14,7 @@ import com.wellelio.mittkorkort.R;
 import com.wellelio.mittkorkort.net.models.ChatData;
 import com.wellelio.mittkorkort.views.CircleNotificationView;
 
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +126,7 @@ public class ChatListView extends ListView {
                     // The 88 dp square is converted to pixels for this screen; at density 2.0 that
                     // gives 176 px.
                     int size = (int) DensityUtils.dpToPx(getContext(), 88.0F);
-                    ImageLoader.with(getContext()).load("https://portal.example" + chat.instructor.picturePath)
+                    Picasso.with(getContext()).load("https://portal.example" + chat.instructor.picturePath)
                             .resize(size, size)
                             .centerCrop()
                             .into(imageViewInstructor);

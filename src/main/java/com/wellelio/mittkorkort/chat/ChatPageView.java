@@ -17,7 +17,7 @@ import app.util.StringUtils;
 import pages.BasePage;
 import analytics.AnalyticsTracker;
 import actions.AppActions;
-import errors.ApiError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -87,7 +87,7 @@ public class ChatPageView extends BasePage {
             public void onResult(String url) {
                 ApiClient.getInstance().fetchChats(url, new ApiClient.ResponseCallback<JSONObject>() {
                     @Override
-                    public void onError(ApiError error, String message) {
+                    public void onError(VolleyError error, String message) {
                         refreshView.setRefreshing(false);
                         ArrayList<ChatData> emptyData = new ArrayList<>();
                         ChatData unread = new ChatData();

@@ -135,10 +135,10 @@ public class CitiesListView extends ListView {
 
                     if (position == selectedIndex) {
                         buttonItem.setBackgroundResource(R.drawable.round_button_white);
-                        buttonItem.setTextColor(androidx.core.content.ContextCompat.c(getContext(), R.color.colorTextDarkGray));
+                        buttonItem.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.colorTextDarkGray));
                     } else {
                         buttonItem.setBackgroundResource(R.drawable.round_button_green);
-                        buttonItem.setTextColor(androidx.core.content.ContextCompat.c(getContext(), R.color.colorTextWhite));
+                        buttonItem.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.colorTextWhite));
                     }
                 } else {
                     viewDelimiter.setVisibility(VISIBLE);

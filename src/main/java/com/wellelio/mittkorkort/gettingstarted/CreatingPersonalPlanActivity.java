@@ -17,7 +17,7 @@ import com.wellelio.mittkorkort.net.models.CityCompetitorsCountResponse;
 import com.wellelio.mittkorkort.net.models.structures.ISurvey;
 import com.wellelio.mittkorkort.net.models.structures.IUserPractice;
 
-import errors.ApiError;
+import com.android.volley.VolleyError;
 
 import prefs.AppPreferences;
 
@@ -58,9 +58,9 @@ public class CreatingPersonalPlanActivity extends androidx.appcompat.app.AppComp
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().A(R.string.Academy);
-        getSupportActionBar().s(false);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setTitle(R.string.Academy);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         similarStudentsText = (TextView) findViewById(R.id.textViewSimilarStudentsNum);
         titleText = (TextView) findViewById(R.id.textViewTitle1);
@@ -124,7 +124,7 @@ public class CreatingPersonalPlanActivity extends androidx.appcompat.app.AppComp
             }
 
             @Override
-            public void onError(ApiError response, String msg) {
+            public void onError(VolleyError response, String msg) {
                 showReadyAndFinish();
             }
         });
@@ -142,7 +142,7 @@ public class CreatingPersonalPlanActivity extends androidx.appcompat.app.AppComp
             }
 
             @Override
-            public void onError(ApiError response, String msg) {
+            public void onError(VolleyError response, String msg) {
                 // The survey is still sent when the count fails, and the last stored count stays
                 // on screen.
                 loadSurvey();
@@ -153,7 +153,7 @@ public class CreatingPersonalPlanActivity extends androidx.appcompat.app.AppComp
     private void fetchUserPractice() {
         ApiClient.getInstance().fetchPractice(new ApiClient.ResponseCallback<IUserPractice>() {
             @Override
-            public void onError(ApiError response, String msg) {
+            public void onError(VolleyError response, String msg) {
                 showReadyAndFinish();
             }
 
@@ -175,7 +175,7 @@ public class CreatingPersonalPlanActivity extends androidx.appcompat.app.AppComp
                 } else {
                     ApiClient.getInstance().updateSurvey(cityId, privateInstructorPractice, professionalInstructorLessons, preDrivingCount, new ApiClient.ResponseCallback<ISurvey>() {
                         @Override
-                        public void onError(ApiError response, String msg) {
+                        public void onError(VolleyError response, String msg) {
                             showReadyAndFinish();
                         }
 
@@ -188,7 +188,7 @@ public class CreatingPersonalPlanActivity extends androidx.appcompat.app.AppComp
             }
 
             @Override
-            public void onError(ApiError response, String msg) {
+            public void onError(VolleyError response, String msg) {
                 showReadyAndFinish();
             }
         });

@@ -43,10 +43,10 @@ public class GettingStartedActivity extends androidx.appcompat.app.AppCompatActi
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().A(R.string.Academy);
-        getSupportActionBar().x(R.drawable.ic_arrow_back_white_24dp);
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setTitle(R.string.Academy);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         titleView = (TextView) findViewById(R.id.textViewGettingStarted);
         stepsPager = (PracticeStepsViewPager) findViewById(R.id.practiceStepsViewPager);

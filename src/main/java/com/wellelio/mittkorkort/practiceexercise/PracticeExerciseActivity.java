@@ -15,7 +15,7 @@ import com.wellelio.mittkorkort.R;
 import com.wellelio.mittkorkort.net.models.structures.IDrivingExerciseState;
 import com.wellelio.mittkorkort.net.models.structures.IUserPractice;
 
-import errors.ApiError;
+import com.android.volley.VolleyError;
 
 import app.util.DialogUtils;
 import app.util.JsonUtils;
@@ -45,9 +45,9 @@ public class PracticeExerciseActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().A(R.string.Practice);
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setTitle(R.string.Practice);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         exerciseListView = (ExerciseListView) findViewById(R.id.exerciseListView);
         if (userPractice.type.equals("drivingExercise")) {
@@ -66,7 +66,7 @@ public class PracticeExerciseActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onError(ApiError error, String errorMessage) {
+                                public void onError(VolleyError error, String errorMessage) {
 
                                 }
                             });
@@ -84,7 +84,7 @@ public class PracticeExerciseActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onError(ApiError error, String errorMessage) {
+                public void onError(VolleyError error, String errorMessage) {
                     hideLoadingDialog();
                 }
             });
@@ -130,7 +130,7 @@ public class PracticeExerciseActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onError(ApiError error, String errorMessage) {
+                        public void onError(VolleyError error, String errorMessage) {
                             hideLoadingDialog();
                             PracticeExerciseActivity.this.finish();
                         }
@@ -148,7 +148,7 @@ public class PracticeExerciseActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onError(ApiError error, String errorMessage) {
+                            public void onError(VolleyError error, String errorMessage) {
                                 hideLoadingDialog();
                                 PracticeExerciseActivity.this.finish();
                             }});

@@ -22,11 +22,11 @@ import com.wellelio.mittkorkort.chat.ChatWebViewActivity;
 import com.wellelio.mittkorkort.net.models.structures.IUserPractice;
 
 import analytics.AnalyticsWebInterface;
-import analytics.AppActions;
-import broadcast.LocalBroadcaster;
+import actions.AppActions;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import analytics.EventLogger;
 import app.network.ApiClient;
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.util.DensityUtils;
 import app.util.DialogUtils;
 import app.util.JsonUtils;
@@ -120,13 +120,13 @@ public class ScheduleWebViewActivity extends AppCompatActivity implements Simply
 
     private void updateActionBar() {
         invalidateOptionsMenu();
-        getSupportActionBar().A(currentPage.titleRes);
+        getSupportActionBar().setTitle(currentPage.titleRes);
 
         if (currentConfig.backIcon != 0) {
-            getSupportActionBar().x(R.drawable.ic_arrow_back_white_24dp);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } else {
-            getSupportActionBar().s(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
     }
 
@@ -375,13 +375,13 @@ public class ScheduleWebViewActivity extends AppCompatActivity implements Simply
     @Override
     protected void onPause() {
         super.onPause();
-        LocalBroadcaster.getInstance(this).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        LocalBroadcaster.getInstance(this).registerReceiver(receiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter(AppActions.ACTION_RELOAD));
 
         loadingImage.setVisibility(View.VISIBLE);
