@@ -72,7 +72,7 @@ public class ChatPageView extends BasePage {
         refreshView.setRefreshing(true);
         AppActions.getInstance().requestChats(new AppActions.ChatRepositoryCallback() {
             @Override
-            public void onEmpty() {
+            public void onUnavailable() {
                 refreshView.setRefreshing(false);
                 ArrayList<ChatData> emptyData = new ArrayList<>();
                 ChatData unread = new ChatData();
@@ -84,7 +84,7 @@ public class ChatPageView extends BasePage {
             }
 
             @Override
-            public void onResult(String url) {
+            public void onUrlReady(String url) {
                 ApiClient.getInstance().fetchChats(url, new ApiClient.ResponseCallback<JSONObject>() {
                     @Override
                     public void onError(VolleyError error, String message) {
