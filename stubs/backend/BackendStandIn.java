@@ -8,7 +8,8 @@
  * A new user has no subscription until a PUT of subscriptionExpirationDate sets one.
  *
  * Start it alone (Java 17, Gson on the class path), then point ApiClient.API_URL, THEORY_API_URL,
- * FUNCTIONS_URL and QuizConstants.MEDIA_BASE_URL (+ "/media/") at http://127.0.0.1:<port>:
+ * FUNCTIONS_URL, PORTAL_URL (instructor pictures, under /media/) and QuizConstants.MEDIA_BASE_URL
+ * (+ "/media/") at http://127.0.0.1:<port>:
  *   java -cp ~/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar stubs/backend/BackendStandIn.java 8080
  * Tests start it in-process: BackendStandIn.start(0), then port() and stop().
  */
@@ -57,7 +58,9 @@ public class BackendStandIn implements HttpHandler {
             "{id:'done',orderIdx:'5',content:{default:'You have finished every theory lesson.'},contentMime:'text/html'}"};
     /** Practice steps, in order; the last one is where finished practice rests. */
     private static final String[] PRACTICE = {
-            "{type:'startNewPractice',content:{message:{default:'Answer a few questions to get your personal plan.'}},data:{}}",
+            "{type:'startNewPractice',content:{message:{default:'Answer a few questions to get your personal plan.'}},data:{cities:["
+                    + "{id:'stockholm',name:{default:'Stockholm'},orderIdx:1},{id:'goteborg',name:{default:'Göteborg'},orderIdx:2},"
+                    + "{id:'arboga',name:{default:'Arboga'},orderIdx:'-'},{id:'ystad',name:{default:'Ystad'},orderIdx:'-'}]}}",
             "{type:'introCourse',content:{message:{default:'Book an intro course in {{city}}.'}},data:{introCourse:{"
                     + "title:{default:'Intro course'},subItems:[{default:'Book a time'},{default:'Meet your instructor'}]}}}",
             "{type:'drivingExercise',content:{message:{default:'Practise starting and stopping.'}},data:{exercise:{id:'startStop',"
@@ -118,9 +121,12 @@ public class BackendStandIn implements HttpHandler {
     }
 
     /** Chats are opened by instructors, never by the app, so only this call adds one. */
-    public synchronized void addChat(String authUserId, String chatId, String title) {
+    public synchronized void addChat(String authUserId, String chatId, String title, String instructorName) {
         JsonObject chat = new JsonObject();
         chat.addProperty("title", title);
+        JsonObject instructor = obj("name", instructorName);
+        instructor.addProperty("picturePath", "/media/instructors/" + chatId);
+        chat.add("instructor", instructor);
         chat.addProperty("timestamp", System.currentTimeMillis());
         chat.addProperty("unreadCount", 0);
         chats.computeIfAbsent(authUserId, k -> new JsonObject()).add(chatId, chat);

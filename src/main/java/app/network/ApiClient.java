@@ -70,6 +70,7 @@ public class ApiClient {
     public static String API_URL = "https://api.example";
     public static String THEORY_API_URL = "https://theory-api.example";
     public static String FUNCTIONS_URL = "https://functions.example";
+    public static String PORTAL_URL = "https://portal.example";
     public final static String CHAT_URL = BOOKING_URL + "/chat";
 
     // Request methods as understood by the request queue

@@ -16,6 +16,8 @@ import com.wellelio.mittkorkort.views.CircleNotificationView;
 
 import com.squareup.picasso.Picasso;
 
+import app.network.ApiClient;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,7 +128,7 @@ public class ChatListView extends ListView {
                     // The 88 dp square is converted to pixels for this screen; at density 2.0 that
                     // gives 176 px.
                     int size = (int) DensityUtils.dpToPx(getContext(), 88.0F);
-                    Picasso.with(getContext()).load("https://portal.example" + chat.instructor.picturePath)
+                    Picasso.with(getContext()).load(ApiClient.PORTAL_URL + chat.instructor.picturePath)
                             .resize(size, size)
                             .centerCrop()
                             .into(imageViewInstructor);
