@@ -57,7 +57,7 @@ public class AppActionsTest {
         boolean[] loggedIn = {false};
         AppActions.getInstance().performLogin(context, () -> loggedIn[0] = true);
         TestBackend.await(() -> loggedIn[0]);
-        backend.addChat("auth-1", "chat-1", "Lesson questions");
+        backend.addChat("auth-1", "chat-1", "Lesson questions", "Anna Instructor");
 
         Chats chats = new Chats();
         AppActions.getInstance().requestChats(chats);

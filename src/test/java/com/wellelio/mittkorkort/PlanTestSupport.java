@@ -18,6 +18,7 @@ import java.util.function.Consumer;
 
 import actions.AppActions;
 import app.network.ApiClient;
+import app.network.TestBackend;
 import backend.BackendStandIn;
 
 /**
@@ -27,13 +28,9 @@ import backend.BackendStandIn;
 public class PlanTestSupport {
 
     public static BackendStandIn startBackend() throws IOException {
-        BackendStandIn backend = BackendStandIn.start(0);
-        String base = "http://127.0.0.1:" + backend.port();
-        ApiClient.API_URL = base;
-        ApiClient.THEORY_API_URL = base;
-        ApiClient.FUNCTIONS_URL = base;
-        ApiClient.BOOKING_URL = base + "/booking-site";
-        ApiClient.PORTAL_URL = base;
+        BackendStandIn backend = TestBackend.start();
+        ApiClient.BOOKING_URL = ApiClient.API_URL + "/booking-site";
+        ApiClient.PORTAL_URL = ApiClient.API_URL;
         ApiClient.getInstance().initQueues();
         return backend;
     }
