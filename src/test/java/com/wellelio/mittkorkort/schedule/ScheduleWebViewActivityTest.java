@@ -1,0 +1,83 @@
+package com.wellelio.mittkorkort.schedule;
+
+import static com.wellelio.mittkorkort.PlanTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.wellelio.mittkorkort.PlanTestSupport;
+import com.wellelio.mittkorkort.R;
+import com.wellelio.mittkorkort.chat.ChatWebViewActivity;
+import com.wellelio.mittkorkort.iab.PurchaseActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.network.ApiClient;
+import app.util.DensityUtils;
+import backend.BackendStandIn;
+import prefs.AppPreferences;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlanTestSupport.ShadowGifViewUtils.class, instrumentedPackages = "pl.droidsonroids.gif")
+public class ScheduleWebViewActivityTest {
+    private BackendStandIn backend;
+    private ScheduleWebViewActivity activity;
+    private WebView webView;
+
+    @Before
+    public void open() throws Exception {
+        backend = PlanTestSupport.startBackend();
+        PlanTestSupport.login();
+        activity = Robolectric.buildActivity(ScheduleWebViewActivity.class).setup().get();
+        webView = activity.findViewById(R.id.scheduleWebView);
+        waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    @Test
+    public void loadsTheBookingPageAndRoutesItsLinks() {
+        assertEquals(ApiClient.BOOKING_URL + "/booking?lng=" + DensityUtils.getLanguage()
+                + "&anonymousUserId=" + AppPreferences.getUuid(), shadowOf(webView).getLastLoadedUrl());
+        assertEquals("Schedule", activity.getSupportActionBar().getTitle().toString());
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+
+        // a booking page of the site takes its own title, and back returns to its previous page
+        client.shouldOverrideUrlLoading(webView, ApiClient.BOOKING_URL + "/booking/info");
+        assertEquals("Info", activity.getSupportActionBar().getTitle().toString());
+        activity.onBackPressed();
+        assertEquals("Schedule", activity.getSupportActionBar().getTitle().toString());
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, ApiClient.CHAT_URL + "/42"));
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatWebViewActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("chat/42", chat.getStringExtra("chatCustomUrl"));
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, "exampleapp://driving-item-action-restricted"));
+        assertEquals(PurchaseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theLoginCallbackSignsInAndReloads() {
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "exampleapp://auth?email=anna%40example.invalid&pwd=secret&realEmail=anna%40example.invalid"));
+        waitFor(() -> shadowOf(webView).getLastLoadedUrl().contains("email="));
+
+        assertEquals("anna@example.invalid", AppPreferences.getAuthUserId());
+        assertEquals(ApiClient.BOOKING_URL + "/booking?email=anna@example.invalid&password=secret&lng="
+                + DensityUtils.getLanguage(), shadowOf(webView).getLastLoadedUrl());
+    }
+}
