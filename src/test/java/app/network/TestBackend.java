@@ -22,6 +22,7 @@ public class TestBackend {
         ApiClient.API_URL = base;
         ApiClient.THEORY_API_URL = base;
         ApiClient.FUNCTIONS_URL = base;
+        ApiClient.PORTAL_URL = base;
         QuizConstants.MEDIA_BASE_URL = base + "/media/";
         return backend;
     }

@@ -30,7 +30,6 @@ public class PlanTestSupport {
     public static BackendStandIn startBackend() throws IOException {
         BackendStandIn backend = TestBackend.start();
         ApiClient.BOOKING_URL = ApiClient.API_URL + "/booking-site";
-        ApiClient.PORTAL_URL = ApiClient.API_URL;
         ApiClient.getInstance().initQueues();
         return backend;
     }
