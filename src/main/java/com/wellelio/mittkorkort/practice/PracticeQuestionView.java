@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.wellelio.mittkorkort.R;
 import com.wellelio.mittkorkort.views.MovingImageView;
 
-import d2.DrivingFrequencySelectionView;
+import prefs.AppPreferences;
 
 import data.TheoryProgressStore;
 
@@ -271,7 +271,7 @@ public class PracticeQuestionView extends LinearLayout {
                                 }, 500);
                 }
 
-                if (DrivingFrequencySelectionView.isSoundEnabled()) {
+                if (AppPreferences.isSoundEnabled()) {
                     AnswersMediaPlayer.playSound(sound);
                 }
             } else if (questionBehaviour == QuestionBehaviour.SHOW_SELECTION_ONLY) {
@@ -304,7 +304,7 @@ public class PracticeQuestionView extends LinearLayout {
      */
     public void destroyProcedure() {
         setPracticeQuestionViewListener(null);
-        questionImage.release();
+        questionImage.cancelLoad();
     }
 
     /**

@@ -23,7 +23,7 @@ import com.wellelio.mittkorkort.net.models.structures.IUserPractice;
 
 import analytics.AnalyticsWebInterface;
 import actions.AppActions;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import analytics.EventLogger;
 import app.network.ApiClient;
 import analytics.AnalyticsTracker;
@@ -120,13 +120,13 @@ public class ScheduleWebViewActivity extends AppCompatActivity implements Simply
 
     private void updateActionBar() {
         invalidateOptionsMenu();
-        getSupportActionBar().A(currentPage.titleRes);
+        getSupportActionBar().setTitle(currentPage.titleRes);
 
         if (currentConfig.backIcon != 0) {
-            getSupportActionBar().x(R.drawable.ic_arrow_back_white_24dp);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } else {
-            getSupportActionBar().s(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
     }
 
@@ -375,13 +375,13 @@ public class ScheduleWebViewActivity extends AppCompatActivity implements Simply
     @Override
     protected void onPause() {
         super.onPause();
-        LocalBroadcaster.getInstance(this).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        LocalBroadcaster.getInstance(this).registerReceiver(receiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter(AppActions.ACTION_RELOAD));
 
         loadingImage.setVisibility(View.VISIBLE);
