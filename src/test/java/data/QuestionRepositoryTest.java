@@ -20,5 +20,7 @@ public class QuestionRepositoryTest {
         assertEquals("50 km/h", question.correctAnswer);
         assertEquals(14, repository.getQuestionCount());
         assertNull(repository.getQuestion(999));
+        // a question's image is an asset linked to it
+        assertEquals("centreLine", repository.getQuestion(13).media.remoteId());
     }
 }
