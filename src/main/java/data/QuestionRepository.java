@@ -7,8 +7,9 @@ import com.wellelio.mittkorkort.database.contentful.Question;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.TreeMap;
+
+import app.util.DensityUtils;
 
 /**
  * The theory question bank, read once through Contentful Vault from the shipped asset db.sql. A
@@ -28,11 +29,10 @@ public class QuestionRepository {
     }
 
     private QuestionRepository() {
-        // English texts for an English device, the space's default locale (sv) otherwise.
-        String locale = "en".equals(Locale.getDefault().getLanguage()) ? "en" : "sv";
+        // in the language the app's other texts take
         List<Question> all = Vault.with(CustomApplication.getAppContext(), ContentSpace.class)
                 .fetch(Question.class)
-                .all(locale);
+                .all(DensityUtils.getLanguageCode());
         for (Question question : all) {
             try {
                 questions.put(Integer.valueOf(question.questionName.trim()), question);
