@@ -9,11 +9,9 @@ import android.net.Uri;
 
 import com.wellelio.mittkorkort.R;
 
-import analytics.EventLogger;
-
 /**
  * The rate-the-app prompt. Rating opens the app's store page; rating or declining answers it for
- * good, closing it otherwise postpones it.
+ * good.
  */
 public class RatingPrompt {
 
@@ -25,7 +23,6 @@ public class RatingPrompt {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         RatingPromptChecker.setAnswered(activity);
-                        EventLogger.logEvent("rating", "rate");
                         openStorePage(activity);
                     }
                 })
@@ -33,13 +30,6 @@ public class RatingPrompt {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         RatingPromptChecker.setAnswered(activity);
-                        EventLogger.logEvent("rating", "decline");
-                    }
-                })
-                .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
-                        RatingPromptChecker.postpone(activity);
                     }
                 })
                 .create();

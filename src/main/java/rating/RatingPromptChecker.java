@@ -16,7 +16,7 @@ public class RatingPromptChecker {
     private static final String KEY_USES = "uses";
     private static final String KEY_ANSWERED = "answered";
 
-    static SharedPreferences prefs(Context context) {
+    private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
@@ -38,12 +38,5 @@ public class RatingPromptChecker {
      */
     static void setAnswered(Context context) {
         prefs(context).edit().putBoolean(KEY_ANSWERED, true).apply();
-    }
-
-    /**
-     * Closed without an answer: the prompt is due again after as many uses.
-     */
-    static void postpone(Context context) {
-        prefs(context).edit().putInt(KEY_USES, 0).apply();
     }
 }

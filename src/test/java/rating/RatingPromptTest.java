@@ -18,21 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RatingPromptTest {
 
-    private static void assertDueAfterEnoughUses(Activity activity) {
+    @Test
+    public void promptIsDueAfterEnoughUsesUntilAnsweredThenGone() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
         for (int i = 1; i < RatingPromptChecker.USES_BEFORE_PROMPT; i++) {
             assertFalse(RatingPromptChecker.shouldShowPrompt(activity));
         }
         assertTrue(RatingPromptChecker.shouldShowPrompt(activity));
-    }
 
-    @Test
-    public void promptIsDueAfterEnoughUsesPostponedWhenClosedAndGoneOnceAnswered() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        assertDueAfterEnoughUses(activity);
-
+        // closed without an answer, it stays due
         RatingPrompt.show(activity).cancel();
         shadowOf(Looper.getMainLooper()).idle();
-        assertDueAfterEnoughUses(activity);
+        assertTrue(RatingPromptChecker.shouldShowPrompt(activity));
 
         AlertDialog dialog = RatingPrompt.show(activity);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
