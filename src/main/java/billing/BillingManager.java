@@ -212,11 +212,13 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     /**
      * Tells the backend that the subscription bought with this token lasts one billing period
-     * from its purchase. A token the store has not reported is not sent.
+     * from its purchase. A token the store has not reported as bought (paid, not pending) is not
+     * sent.
      */
     public void processPurchaseToken(String purchaseToken, ApiClient.ResponseCallback<Void> callback) {
         for (Purchase purchase : purchases) {
-            if (purchase.getPurchaseToken().equals(purchaseToken)) {
+            if (purchase.getPurchaseToken().equals(purchaseToken)
+                    && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 Calendar expiration = Calendar.getInstance();
                 expiration.setTimeInMillis(purchase.getPurchaseTime());
                 // Store periods have one unit: P1W, P1M, P3M, P6M, P1Y.

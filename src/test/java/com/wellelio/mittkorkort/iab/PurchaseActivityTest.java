@@ -40,6 +40,31 @@ public class PurchaseActivityTest {
         assertFalse(activity.isFinishing());
     }
 
+    /** Reports a platinum purchase, bought or pending, as the store would. */
+    private static void report(BillingManager billingManager, String token, boolean pending) throws Exception {
+        Purchase purchase = new Purchase("{\"productId\":\"" + BillingManager.PLATINUM_PRODUCT_ID + "\",\"purchaseToken\":\"" + token + "\","
+                + "\"purchaseTime\":" + System.currentTimeMillis() + ",\"purchaseState\":" + (pending ? 4 : 0) + ",\"acknowledged\":false}", "signature");
+        billingManager.onPurchasesUpdated(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), Collections.singletonList(purchase));
+    }
+
+    @Test
+    public void aPendingPurchaseIsNotSentToTheBackend() throws Exception {
+        BackendStandIn backend = BackendSession.startSignedIn();
+        BillingManager billingManager = new BillingManager(Robolectric.buildActivity(PurchaseActivity.class).setup().get());
+        report(billingManager, "token-2", true);
+        TestBackend.Result<Void> sent = new TestBackend.Result<>();
+        billingManager.processPurchaseToken("token-2", sent);
+        // two round trips: a report sent alongside would have landed by then
+        for (int i = 0; i < 2; i++) {
+            TestBackend.Result<GetWebTheoryUserResponse> user = new TestBackend.Result<>();
+            ApiClient.getInstance().fetchWebTheoryUser(user);
+            assertFalse(user.await().value.isSubscriptionActive());
+        }
+        assertFalse(sent.done);
+        backend.stop();
+    }
+
     @Test
     public void aPurchaseTheStoreReportsMakesTheBackendSubscriptionActive() throws Exception {
         BackendStandIn backend = BackendSession.startSignedIn();
@@ -49,10 +74,7 @@ public class PurchaseActivityTest {
         // No store here: only the test's own call reports a purchase, as the store would.
         Field field = PurchaseActivity.class.getDeclaredField("billingManager");
         field.setAccessible(true);
-        Purchase purchase = new Purchase("{\"productId\":\"" + BillingManager.PLATINUM_PRODUCT_ID + "\",\"purchaseToken\":\"token-1\","
-                + "\"purchaseTime\":" + System.currentTimeMillis() + ",\"purchaseState\":1,\"acknowledged\":false}", "signature");
-        ((BillingManager) field.get(activity)).onPurchasesUpdated(
-                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), Collections.singletonList(purchase));
+        report((BillingManager) field.get(activity), "token-1", false);
 
         assertTrue(AppPreferences.isPlatinumUser());
         await(activity::isFinishing);
