@@ -11,16 +11,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.wellelio.mittkorkort.academy.AcademyPageView;
 import com.wellelio.mittkorkort.chat.ChatPageView;
 import com.wellelio.mittkorkort.chat.ChatWebViewActivity;
 import com.wellelio.mittkorkort.schedule.ScheduleWebViewActivity;
+import com.wellelio.mittkorkort.theory.TheoryInformationActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +85,13 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, purchaseScreen.getVisibility());
         assertFalse(AppPreferences.isPlatinumUser());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        // the Academy page's options menu holds the test history and opens the theory information
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        assertEquals(main.getString(R.string.Practice_Test_History), menu.findItem(R.id.action_theory_history).getTitle());
+        assertTrue(menu.performIdentifierAction(R.id.action_theory_info, 0));
+        assertEquals(TheoryInformationActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -434,7 +434,7 @@ public class AcademyPageView extends BasePage {
 
     @Override
     public int getMenu() {
-        return 0;
+        return R.menu.academy_page;
     }
 
     @Override
