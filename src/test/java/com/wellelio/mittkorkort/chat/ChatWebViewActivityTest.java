@@ -12,20 +12,17 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.wellelio.mittkorkort.PlanTestSupport;
 import com.wellelio.mittkorkort.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.network.ApiClient;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlanTestSupport.ShadowGifViewUtils.class, instrumentedPackages = "pl.droidsonroids.gif")
 public class ChatWebViewActivityTest {
 
     @Test

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.network.ApiClient;
 import app.util.DensityUtils;
@@ -28,7 +27,6 @@ import backend.BackendStandIn;
 import prefs.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlanTestSupport.ShadowGifViewUtils.class, instrumentedPackages = "pl.droidsonroids.gif")
 public class ScheduleWebViewActivityTest {
     private BackendStandIn backend;
     private ScheduleWebViewActivity activity;
