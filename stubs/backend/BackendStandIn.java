@@ -51,7 +51,7 @@ public class BackendStandIn implements HttpHandler {
                     + "action:{type:'video',duration:'4',button:{default:'Watch'},"
                     + "resource:{default:{type:'video',mime:'video/youtube',content:'video/roadSigns'}}}}",
             "{id:'rulesTest',orderIdx:'3',content:{default:'Ten questions in ten minutes.'},contentMime:'text/html',"
-                    + "action:{type:'test',duration:'10',button:{default:'Start test'},resource:{default:{type:'quiz',"
+                    + "action:{type:'quiz',duration:'10',button:{default:'Start test'},resource:{default:{type:'quiz',"
                     + "mime:'application/json',content:'{\"type\":\"quiz\",\"question_ids\":[1,2,3,4,5,6,7,8,9,10]}'}}}}",
             "{id:'miniTest',orderIdx:'4',content:{default:'A short test on what you learned.'},contentMime:'text/html',"
                     + "action:{type:'miniTest',button:{default:'Start'}}}",
