@@ -40,8 +40,8 @@ public class SimplybookHelper {
 
         if (AppPreferences.isLoggedIn()) {
 
-            String url = bindUrl + paramsString + "email=" + AppPreferences.getEmail()
-                    + "&password=" + AppPreferences.getPassword() + "&lng=" + DensityUtils.getLanguage();
+            String url = bindUrl + paramsString + "email=" + Uri.encode(AppPreferences.getEmail())
+                    + "&password=" + Uri.encode(AppPreferences.getPassword()) + "&lng=" + DensityUtils.getLanguage();
             if (state != null) {
                 url += "&" + state;
             }
@@ -100,27 +100,29 @@ public class SimplybookHelper {
         if (url.startsWith("exampleapp")) {
             if (url.startsWith("exampleapp://auth")) {
 
-                try {
-                    url = URLDecoder.decode(url, "utf-8");
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
-
-                String[] params = url.split("\\?")[1].split("&");
+                String[] urlParts = url.split("\\?", 2);
+                String[] params = urlParts.length > 1 ? urlParts[1].split("&") : new String[0];
                 String email = null;
                 String password = null;
                 String realEmail = null;
                 String bookingPassword = null;
                 for (String param : params) {
-                    String[] paramKeyVal = param.split("=");
+                    String[] paramKeyVal = param.split("=", 2);
+                    // Each value is decoded on its own, so an encoded '&' or '=' stays in it.
+                    String value = paramKeyVal.length > 1 ? paramKeyVal[1] : "";
+                    try {
+                        value = URLDecoder.decode(value, "utf-8");
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
                     if ("email".equals(paramKeyVal[0])) {
-                        email = paramKeyVal[1];
+                        email = value;
                     } else if ("pwd".equals(paramKeyVal[0])) {
-                        password = paramKeyVal[1];
+                        password = value;
                     } else if ("realEmail".equals(paramKeyVal[0])) {
-                        realEmail = paramKeyVal[1];
+                        realEmail = value;
                     } else if ("bookingPwd".equals(paramKeyVal[0])) {
-                        bookingPassword = paramKeyVal[1];
+                        bookingPassword = value;
                     }
                 }
 

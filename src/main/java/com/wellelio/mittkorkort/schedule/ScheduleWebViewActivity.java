@@ -381,15 +381,9 @@ public class ScheduleWebViewActivity extends AppCompatActivity implements Simply
     @Override
     protected void onResume() {
         super.onResume();
+        // onCreate has loaded the page, and a return from the chat or the file picker keeps it.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter(AppActions.ACTION_RELOAD));
-
-        loadingImage.setVisibility(View.VISIBLE);
-        if (currentPage == ScheduleNavigation.SchedulePage.SIGN_IN) {
-            loadingImage.setVisibility(View.GONE);
-        } else {
-            reload();
-        }
     }
 
     @Override

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.network.ApiClient;
 import app.util.DensityUtils;
@@ -69,13 +70,33 @@ public class ScheduleWebViewActivityTest {
     }
 
     @Test
+    public void aRequestedPageStaysThroughAReturnToTheScreen() {
+        String page = ApiClient.BOOKING_URL + "/booking/lessons";
+        ActivityController<ScheduleWebViewActivity> controller = Robolectric.buildActivity(ScheduleWebViewActivity.class,
+                new Intent().putExtra("customUrl", page)).setup();
+        WebView requested = controller.get().findViewById(R.id.scheduleWebView);
+        controller.pause().resume();
+        // Once a request sent after the screen's own is answered, the screen's has been too.
+        boolean[] settled = {false};
+        ApiClient.getInstance().ensureAuthenticated(() -> settled[0] = true);
+        waitFor(() -> settled[0] && shadowOf(requested).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(requested).getLastLoadedUrl(), shadowOf(requested).getLastLoadedUrl().startsWith(page + "?"));
+    }
+
+    @Test
     public void theLoginCallbackSignsInAndReloads() {
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
-                "exampleapp://auth?email=anna%40example.invalid&pwd=secret&realEmail=anna%40example.invalid"));
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView,
+                "exampleapp://auth?email=anna%40example.invalid&pwd=se%26c%3Dret&realEmail=anna%40example.invalid"));
         waitFor(() -> shadowOf(webView).getLastLoadedUrl().contains("email="));
 
         assertEquals("anna@example.invalid", AppPreferences.getAuthUserId());
-        assertEquals(ApiClient.BOOKING_URL + "/booking?email=anna@example.invalid&password=secret&lng="
+        assertEquals("se&c=ret", AppPreferences.getPassword());
+        assertEquals(ApiClient.BOOKING_URL + "/booking?email=anna%40example.invalid&password=se%26c%3Dret&lng="
                 + DensityUtils.getLanguage(), shadowOf(webView).getLastLoadedUrl());
+
+        // A callback with an empty value, or with no query at all, is taken too.
+        assertTrue(client.shouldOverrideUrlLoading(webView, "exampleapp://auth?email=&pwd=x"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "exampleapp://auth"));
     }
 }
