@@ -81,12 +81,12 @@ public abstract class AcademyItemView extends LinearLayout {
 
     /**
      * initialProgress is added to finished, total and the on-track target. For example, finished
-     * 3, total 10 and initialProgress 2 show "5" and "12", with the bar at 5.
+     * 3, total 10 and initialProgress 2 show "5" and "12", with the bar at 5 of 12.
      */
     protected void bindProgress(String titleKey, IProgress progress, int initialProgress) {
 
         if (progress != null) {
-            progressBar.setMax(progress.total);
+            progressBar.setMax(progress.total + initialProgress);
 
             String text;
             int color;

@@ -206,6 +206,7 @@ public class AcademyTheoryView extends AcademyItemView
        action2Button.setVisibility(View.GONE);
        if (event.defaultButton() != null) {
            if (action != null && action.type().equals("externalUrl")) {
+               action1Button.setVisibility(View.GONE);
                action2Button.setVisibility(View.VISIBLE);
                action2Button.setText(event.defaultButton().getText());
            } else {

@@ -134,16 +134,16 @@ public class WatchVideoActivity extends BaseActivity {
         String url = event.action().resource().getResourceData(language).content;
 
 
-        // The video id is the last part after '=', or else after '/'
+        // The video id is the "v" parameter's value, or else the last path part
         try {
-            // "watch?v=ID" splits on '=' to give "ID". A string with no '=' falls back to '/', so
-            // "host/ID" gives "ID".
-            String[] parts = url.split("=");
+            // "watch?v=ID&t=10" splits on "v=" to give "ID&t=10", cut at '&' to "ID". A link with
+            // no "v" parameter falls back to the path before any '?', so "host/ID?t=10" gives "ID".
+            String[] parts = url.split("[?&]v=");
             if (parts.length <= 1) {
-                parts = url.split("/");
+                parts = url.split("\\?")[0].split("/");
             }
 
-            videoId = parts[parts.length - 1];
+            videoId = parts[parts.length - 1].split("&")[0];
         }
         catch (Exception ex)
         {
@@ -275,5 +275,14 @@ public class WatchVideoActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         handleBack();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A dismissal that hideProgress posted may not have run yet.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

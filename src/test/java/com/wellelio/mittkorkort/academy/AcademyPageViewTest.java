@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +98,10 @@ public class AcademyPageViewTest {
         assertTrue(text(view(R.id.factoidView), R.id.textViewFactoidText).startsWith("Most learners"));
         assertEquals("Average progress of 0 similar students", text(view(R.id.academyProgressView), R.id.textViewSimilarNum));
         assertEquals("You have studied 0 of 4 chapters.", text(view(R.id.academyStudyView), R.id.textViewMessage));
+        // The practice card counts its first step, in the text and in the bar alike.
+        ProgressBar practiceBar = practice.findViewById(R.id.progressBarAcademyItem);
+        assertEquals("1 of " + practiceBar.getMax() + ", on track", text(practice, R.id.textViewTitle2));
+        assertEquals(1, practiceBar.getProgress());
 
         // The intro's external link offers Skip, which fulfils the step and loads the next one.
         View skip = theory.findViewById(R.id.buttonAction2);
@@ -136,6 +142,10 @@ public class AcademyPageViewTest {
         theory.findViewById(R.id.buttonAction1).performClick();
         assertEquals(List.of("onTheoryClose"), calls);
         assertEquals("Purchase", text(theory, R.id.buttonAction1));
+        // An external link without a button of its own offers the default one as Skip alone.
+        theory.setTheory(JsonUtils.fromJson("{id:'e',content:{default:'x'},defaultButton:{default:'Skip'},"
+                + "action:{type:'externalUrl',resource:{default:{type:'url',content:'http://127.0.0.1/read'}}}}", theoryEvent.class), null);
+        assertEquals(View.GONE, theory.findViewById(R.id.buttonAction1).getVisibility());
     }
 
     @Test
@@ -187,5 +197,16 @@ public class AcademyPageViewTest {
         watched.onBackPressed();
         await(watched::isFinishing);
         assertEquals("rulesTest", currentTheoryId());
+    }
+
+    @Test
+    public void videoLinksWithFurtherParametersCueTheirVideo() throws Exception {
+        Field videoId = WatchVideoActivity.class.getDeclaredField("videoId");
+        videoId.setAccessible(true);
+        for (String link : new String[]{"https://www.youtube.com/watch?v=roadSigns&t=42", "https://youtu.be/roadSigns?t=42"}) {
+            theoryEvent event = JsonUtils.fromJson("{id:'roadSigns',content:{default:'x'},action:{type:'video',"
+                    + "resource:{default:{type:'video',mime:'video/youtube',content:'" + link + "'}}}}", theoryEvent.class);
+            assertEquals(link, "roadSigns", videoId.get(watch(event)));
+        }
     }
 }
