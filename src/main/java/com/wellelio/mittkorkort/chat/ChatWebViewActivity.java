@@ -120,8 +120,9 @@ public class ChatWebViewActivity extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Only chatId is replaced. chatCustomUrl keeps its previous value.
+        // Both are replaced, as on a fresh start.
         chatId = intent.getStringExtra("chatId");
+        chatCustomUrl = intent.getStringExtra("chatCustomUrl");
         loadUrl();
     }
 

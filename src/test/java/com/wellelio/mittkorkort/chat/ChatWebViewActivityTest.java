@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.network.ApiClient;
@@ -29,9 +30,13 @@ public class ChatWebViewActivityTest {
     public void opensTheChatAndHandsTheChosenFileToThePage() {
         Intent intent = new Intent().setClassName("com.wellelio.mittkorkort", ChatWebViewActivity.class.getName())
                 .putExtra("chatId", "chat42");
-        ChatWebViewActivity activity = Robolectric.buildActivity(ChatWebViewActivity.class, intent).setup().get();
+        ActivityController<ChatWebViewActivity> controller = Robolectric.buildActivity(ChatWebViewActivity.class, intent).setup();
+        ChatWebViewActivity activity = controller.get();
         WebView webView = activity.findViewById(R.id.webViewChat);
         assertEquals(ApiClient.CHAT_URL + "/chat42", shadowOf(webView).getLastLoadedUrl());
+        // Reused with a booking path alone, it opens that page.
+        controller.newIntent(new Intent().putExtra("chatCustomUrl", "chat/7"));
+        assertEquals(ApiClient.BOOKING_URL + "/chat/7", shadowOf(webView).getLastLoadedUrl());
 
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
         Uri[][] chosen = new Uri[2][];
