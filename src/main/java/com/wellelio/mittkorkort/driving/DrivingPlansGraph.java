@@ -195,8 +195,7 @@ public DrivingPlansGraph(Context context,
 
     /**
      * Widest single line among the right-hand labels, measured with labelPaint as it stands;
-     * onDraw calls this before setting labelPaint's size and typeface, so the previous draw's
-     * settings apply.
+     * onDraw sets its size first, while the typeface is the one the previous draw left.
      */
     private float getMaxPracticeTextWidth() {
         float maxWidth = 0;
@@ -322,6 +321,7 @@ public DrivingPlansGraph(Context context,
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
+        labelPaint.setTextSize(getWidth() * 0.042f);
         final float labelsOffset = getMaxPracticeTextWidth() + DensityUtils.dpToPx(getContext(), 12.0f);
         // Centre of the area left of the label column; the self tested bar is centred on it.
         final float startX = (getWidth() - labelsOffset) / 2;
@@ -513,6 +513,15 @@ public DrivingPlansGraph(Context context,
         validatedText = "" + (int) (Math.ceil(validatedCount * progress));
 
         postInvalidate();
+    }
+
+    /**
+     * The counts that the bars' texts show, scaled by setAnimationProgress.
+     */
+    public void setCounts(int pendingCount, int selfTestedCount, int validatedCount) {
+        this.pendingCount = pendingCount;
+        this.selfTestedCount = selfTestedCount;
+        this.validatedCount = validatedCount;
     }
 
     public void setTheoryOverviewPageListener(TheoryOverviewPageListener listener) {

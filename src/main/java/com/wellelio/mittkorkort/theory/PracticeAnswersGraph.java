@@ -301,7 +301,9 @@ public class PracticeAnswersGraph extends View {
   protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
 
-    // Width kept free on the right for the message column, plus a 12dp gap.
+    // Width kept free on the right for the message column, plus a 12dp gap, measured at the
+    // labels' drawn size.
+    labelPaint.setTextSize(getWidth() * 0.042f);
     float textWidth = getMaxPracticeTextWidth() + DensityUtils.dpToPx(getContext(), 12);
 
     final float graphStartX = (getWidth() - textWidth) / 2.0f;
