@@ -61,6 +61,9 @@ public class CustomFirebaseMessagingServiceTest {
         Intent tap = shadowOf(chat.contentIntent).getSavedIntent();
         assertEquals(ChatWebViewActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("chat-7", tap.getStringExtra("chatId"));
+        // Another chat's push, while the first is still unopened, opens that other chat.
+        service.onMessageReceived(push("Bo", "instructorID", "chat-8"));
+        assertEquals("chat-8", shadowOf(shadowOf(manager).getNotification(1).contentIntent).getSavedIntent().getStringExtra("chatId"));
 
         service.onMessageReceived(push(""));
         Notification general = shadowOf(manager).getNotification(0);
@@ -74,7 +77,7 @@ public class CustomFirebaseMessagingServiceTest {
         assertEquals(1, Intercom.client().getUnreadConversationCount());
         assertEquals(2, shadowOf(manager).size());
 
-        assertEquals(3, broadcasts[0]);
+        assertEquals(4, broadcasts[0]);
         CustomFirebaseMessagingService.onAppResumed();
         assertEquals(0, shadowOf(manager).size());
     }
