@@ -18,40 +18,50 @@ public class AnswersMediaPlayer {
     private static MediaPlayer masteredPlayer = new MediaPlayer();
 
     /**
-     * Stops, releases and nulls each player. After this, playSound does nothing and repeated calls
-     * are no-ops until initSounds creates new players.
+     * Stops (if playing), releases and nulls each player. After this, playSound does nothing and
+     * repeated calls are no-ops until initSounds creates new players.
      */
     public static void destroy() {
         if (AnswersMediaPlayer.correctPlayer != null) {
-            AnswersMediaPlayer.correctPlayer.stop();
+            if (AnswersMediaPlayer.correctPlayer.isPlaying()) {
+                AnswersMediaPlayer.correctPlayer.stop();
+            }
             AnswersMediaPlayer.correctPlayer.release();
             AnswersMediaPlayer.correctPlayer = null;
         }
 
         if (AnswersMediaPlayer.wrongPlayer != null) {
-            AnswersMediaPlayer.wrongPlayer.stop();
+            if (AnswersMediaPlayer.wrongPlayer.isPlaying()) {
+                AnswersMediaPlayer.wrongPlayer.stop();
+            }
             AnswersMediaPlayer.wrongPlayer.release();
             AnswersMediaPlayer.wrongPlayer = null;
         }
 
         if (AnswersMediaPlayer.learnedPlayer != null) {
-            AnswersMediaPlayer.learnedPlayer.stop();
+            if (AnswersMediaPlayer.learnedPlayer.isPlaying()) {
+                AnswersMediaPlayer.learnedPlayer.stop();
+            }
             AnswersMediaPlayer.learnedPlayer.release();
             AnswersMediaPlayer.learnedPlayer = null;
         }
 
         if (AnswersMediaPlayer.masteredPlayer != null) {
-            AnswersMediaPlayer.masteredPlayer.stop();
+            if (AnswersMediaPlayer.masteredPlayer.isPlaying()) {
+                AnswersMediaPlayer.masteredPlayer.stop();
+            }
             AnswersMediaPlayer.masteredPlayer.release();
             AnswersMediaPlayer.masteredPlayer = null;
         }
     }
 
     /**
-     * Prepares each player synchronously from its asset. Failures are printed, not thrown, and a
-     * failure leaves that player and every later one unprepared.
+     * Releases the players there are, then prepares new ones synchronously from their assets.
+     * Failures are printed, not thrown, and a failure leaves that player and every later one
+     * unprepared.
      */
     public static void initSounds(AssetManager assetManager) {
+        destroy();
         try {
             AnswersMediaPlayer.correctPlayer = new MediaPlayer();
             AnswersMediaPlayer.wrongPlayer = new MediaPlayer();
@@ -61,18 +71,22 @@ public class AnswersMediaPlayer {
             AssetFileDescriptor correctDescriptor = assetManager.openFd("sounds/correct.mp3");
             AnswersMediaPlayer.correctPlayer.setDataSource(correctDescriptor.getFileDescriptor(), correctDescriptor.getStartOffset(), correctDescriptor.getLength());
             AnswersMediaPlayer.correctPlayer.prepare();
+            correctDescriptor.close();
 
             AssetFileDescriptor wrongDescriptor = assetManager.openFd("sounds/incorrect.mp3");
             AnswersMediaPlayer.wrongPlayer.setDataSource(wrongDescriptor.getFileDescriptor(), wrongDescriptor.getStartOffset(), wrongDescriptor.getLength());
             AnswersMediaPlayer.wrongPlayer.prepare();
+            wrongDescriptor.close();
 
             AssetFileDescriptor learnedDescriptor = assetManager.openFd("sounds/learned.mp3");
             AnswersMediaPlayer.learnedPlayer.setDataSource(learnedDescriptor.getFileDescriptor(), learnedDescriptor.getStartOffset(), learnedDescriptor.getLength());
             AnswersMediaPlayer.learnedPlayer.prepare();
+            learnedDescriptor.close();
 
             AssetFileDescriptor masteredDescriptor = assetManager.openFd("sounds/mastered.mp3");
             AnswersMediaPlayer.masteredPlayer.setDataSource(masteredDescriptor.getFileDescriptor(), masteredDescriptor.getStartOffset(), masteredDescriptor.getLength());
             AnswersMediaPlayer.masteredPlayer.prepare();
+            masteredDescriptor.close();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -28,7 +28,8 @@ public class PracticeQuestionsViewPager extends ViewPager {
     private ArrayList<QuestionData> questions = new ArrayList<>();
 
     /**
-     * Starting at -1 makes the first primary page always get questionViewFocused.
+     * Starting at -1, as setData sets it again, makes the first primary page always get
+     * questionViewFocused.
      */
     private int lastPrimaryPosition = -1;
 
@@ -128,6 +129,7 @@ public class PracticeQuestionsViewPager extends ViewPager {
         this.correctAnswerBehaviour = correctAnswerBehaviour;
         this.questions.clear();
         this.questions.addAll(questions);
+        lastPrimaryPosition = -1;
 
         adapter.notifyDataSetChanged();
         setCurrentItem(initialIndex);
@@ -137,6 +139,12 @@ public class PracticeQuestionsViewPager extends ViewPager {
         @Override
         public int getCount() {
             return questions.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            // Pages are made again on each setData, so none shows an earlier question.
+            return POSITION_NONE;
         }
 
         @Override

@@ -97,6 +97,20 @@ public class MovingImageView extends FrameLayout implements Target {
         imageView.setImageBitmap(null);
         currentBitmap = null;
         loading = false;
+        stopScrolling();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopScrolling();
+    }
+
+    private void stopScrolling() {
+        if(animator != null) {
+            animator.cancel();
+            animator = null;
+        }
     }
 
     public void cancelLoad() {

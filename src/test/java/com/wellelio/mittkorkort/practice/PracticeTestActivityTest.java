@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +21,8 @@ import com.wellelio.mittkorkort.R;
 import com.wellelio.mittkorkort.net.models.structures.ITheoryStatisics;
 import com.wellelio.mittkorkort.net.models.structures.theoryEvent;
 import com.wellelio.mittkorkort.practiceresults.PracticeResultActivity;
+import com.wellelio.mittkorkort.views.MovingImageView;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -190,6 +194,22 @@ public class PracticeTestActivityTest {
     }
 
     @Test
+    public void aScrollingQuestionImageStopsOnceItsViewIsGone() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MovingImageView image = new MovingImageView(activity, null);
+        activity.setContentView(image);
+        image.onBitmapLoaded(Bitmap.createBitmap(100, 400, Bitmap.Config.ARGB_8888), Picasso.LoadedFrom.MEMORY);
+        idle(1);
+        View picture = image.getChildAt(1);
+        assertNotEquals(0f, picture.getY());
+
+        activity.setContentView(new View(activity));
+        float left = picture.getY();
+        idle(1);
+        assertEquals(left, picture.getY(), 0f);
+    }
+
+    @Test
     public void reviewShowsTheStoredAnswer() {
         ArrayList<QuestionData> questions = new ArrayList<>();
         for (int id = 1; id <= 2; id++) {
@@ -212,5 +232,16 @@ public class PracticeTestActivityTest {
         activity.findViewById(R.id.buttonNextQuestion).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(1, StatisticsHelper.getResultsCount());
+
+        // Handed other questions, the pages show those.
+        ArrayList<QuestionData> others = new ArrayList<>();
+        for (int id = 3; id <= 4; id++) {
+            QuestionData question = new QuestionData();
+            question.setQuestion(QuestionRepository.getInstance().getQuestion(id));
+            others.add(question);
+        }
+        pager.setData(others, PracticeQuestionView.QuestionBehaviour.SHOW_CORRECT_AND_WRONG,
+                PracticeQuestionView.CorrectAnswerBehaviour.SHOW_ONLY_RIGHT_WRONG, 1);
+        assertNotNull(answerView(activity, QuestionData.QuestionEnum.CORRECT));
     }
 }
