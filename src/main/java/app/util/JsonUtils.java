@@ -70,7 +70,9 @@ public class JsonUtils {
 
         @Override
         public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-            final String date = json.getAsString();
+            // Digits past the milliseconds are dropped, since the formats read all of them as
+            // milliseconds.
+            final String date = json.getAsString().replaceFirst("(\\.\\d{3})\\d+", "$1");
             for (String format : DATE_FORMATS) {
                 try {
                     return new SimpleDateFormat(format).parse(date);
