@@ -46,11 +46,12 @@ public class AcademyProgressBarView extends LinearLayout
     private void updateProgress() {
         if (dashboard != null)
         {
-            // Practice and theory each contribute up to 1000 of the 2000 maximum
-            int progress = (int) (dashboard.practiceProgress.finished.intValue() * 1000.0f / dashboard.practiceProgress.total.intValue() + dashboard.theoryProgress.finished.intValue() * 1000.0f / dashboard.theoryProgress.total.intValue());
+            // Practice and theory each contribute up to 1000 of the 2000 maximum; an empty one
+            // contributes nothing
+            int progress = (int) (dashboard.practiceProgress.finished.intValue() * 1000.0f / Math.max(1, dashboard.practiceProgress.total.intValue()) + dashboard.theoryProgress.finished.intValue() * 1000.0f / Math.max(1, dashboard.theoryProgress.total.intValue()));
             // Uses the same scale for the on-track counts, so the two bars can be compared
             // directly.
-            int onTrackProgress = (int) (dashboard.practiceProgress.onTrackFinished.intValue() * 1000.0f / dashboard.practiceProgress.total.intValue() + dashboard.theoryProgress.onTrackFinished.intValue() * 1000.0f / dashboard.theoryProgress.total.intValue());
+            int onTrackProgress = (int) (dashboard.practiceProgress.onTrackFinished.intValue() * 1000.0f / Math.max(1, dashboard.practiceProgress.total.intValue()) + dashboard.theoryProgress.onTrackFinished.intValue() * 1000.0f / Math.max(1, dashboard.theoryProgress.total.intValue()));
 
             overallProgressBar.setMax(2000);
             onTrackProgressBar.setMax(2000);

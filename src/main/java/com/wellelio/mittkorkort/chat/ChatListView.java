@@ -116,6 +116,8 @@ public class ChatListView extends ListView {
                     textViewTitle.setText(R.string.Support);
                     textViewSubtitle.setVisibility(GONE);
                     textViewDate.setVisibility(GONE);
+                    // A picture still loading for the row's earlier chat must not land here.
+                    Picasso.with(getContext()).cancelRequest(imageViewInstructor);
                     imageViewInstructor.setImageResource(R.drawable.chat_icon_support_2);
                 } else {
                     textViewSubtitle.setVisibility(VISIBLE);

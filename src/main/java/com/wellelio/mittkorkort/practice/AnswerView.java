@@ -153,11 +153,12 @@ public class AnswerView extends RelativeLayout {
         }
 
         // The badge slides to x = -width + margin, leaving margin pixels on screen. Example: width
-        // 300 px and margin 16 px end at x = -284. If the badge has not been laid out yet, its
-        // width is 0 and the end x is +margin.
+        // 300 px and margin 16 px end at x = -284. The width is measured now, for the text and
+        // icons just set, since no layout pass has run since.
         float margin = DensityUtils.dpToPx(getContext(), 8);
+        learnedLayout.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 
-        final ValueAnimator layoutXAnimation = ValueAnimator.ofObject(new FloatEvaluator(), 0, -learnedLayout.getWidth() + margin);
+        final ValueAnimator layoutXAnimation = ValueAnimator.ofObject(new FloatEvaluator(), 0, -learnedLayout.getMeasuredWidth() + margin);
         layoutXAnimation.setDuration(250); // milliseconds
         layoutXAnimation.setStartDelay(500); // milliseconds
 

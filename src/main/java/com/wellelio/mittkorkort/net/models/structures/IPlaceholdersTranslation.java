@@ -10,7 +10,7 @@ public class IPlaceholdersTranslation extends HashMap<String, Object> {
 
     /**
      * Strings are returned as is, numbers as Double text (3 gives "3.0"), anything else as a
-     * translation; unknown keys give null.
+     * translation; unknown keys, null values and translations without the language give null.
      */
     public String getPlaceholderText(String ph) {
         if (containsKey(ph)) {
@@ -19,7 +19,7 @@ public class IPlaceholdersTranslation extends HashMap<String, Object> {
                 return (String) o;
             } else if (o instanceof Double) {
                 return "" + ((Double) o);
-            } else {
+            } else if (o != null) {
                 return JsonUtils.fromMap((LinkedTreeMap<String, Object>) o, ITranslation.class).getText();  // assume its ITranslation
             }
         }
@@ -33,7 +33,9 @@ public class IPlaceholdersTranslation extends HashMap<String, Object> {
         for (String phrase : keySet()) {
             String ph = "{{" + phrase + "}}";
             if (result.contains(ph)) {
-                result = result.replace(ph, getPlaceholderText(phrase));
+                // A placeholder with no text for this language is left out.
+                String text = getPlaceholderText(phrase);
+                result = result.replace(ph, text != null ? text : "");
             }
         }
         return result;
