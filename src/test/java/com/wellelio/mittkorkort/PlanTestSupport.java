@@ -22,7 +22,7 @@ import app.network.TestBackend;
 import backend.BackendStandIn;
 
 /**
- * Part 5's tests: the backend stand-in on a free port with ApiClient pointed at it, and waits that
+ * Test support: the backend stand-in on a free port with ApiClient pointed at it, and waits that
  * run the main looper (and its clock) until a condition holds.
  */
 public class PlanTestSupport {

@@ -7,7 +7,7 @@ import app.network.TestBackend;
 import backend.BackendStandIn;
 
 /**
- * Test helper: part 2's backend stand-in with a new user signed in, as on the app's first start.
+ * Test helper: the backend stand-in with a new user signed in, as on the app's first start.
  */
 public class BackendSession {
 
