@@ -4,7 +4,7 @@ import kotlinx.coroutines.internal.LockFreeLinkedListNode;
 import kotlinx.coroutines.internal.Symbol;
 
 public abstract class AbstractSendElement<E> extends LockFreeLinkedListNode implements SendElement<E> {
-    @Override // app.channels.SendElement
+    @Override
     public Symbol pollResult() {
         return kotlinx.coroutines.channels.AbstractChannelKt.OFFER_SUCCESS;
     }

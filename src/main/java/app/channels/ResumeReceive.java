@@ -14,12 +14,12 @@ public class ResumeReceive<E> extends ReceiveElement {
         this.continuation = (kotlinx.coroutines.CancellableContinuation<kotlin.Unit>) continuation;
     }
 
-    @Override // app.channels.ReceiveElement
+    @Override
     public E getValue() {
         return this.value;
     }
 
-    @Override // app.channels.ReceiveElement
+    @Override
     public Symbol tryResumeReceive(LockFreeLinkedListNode.PrepareOp idempotent) {
         Object token;
         token = this.continuation.tryResume(kotlin.Unit.INSTANCE, idempotent == null ? null : idempotent.desc);
@@ -32,12 +32,12 @@ public class ResumeReceive<E> extends ReceiveElement {
         return kotlinx.coroutines.CancellableContinuationImplKt.RESUME_TOKEN;
     }
 
-    @Override // app.channels.ReceiveElement
+    @Override
     public void completeResumeReceive() {
         this.continuation.completeResume(kotlinx.coroutines.CancellableContinuationImplKt.RESUME_TOKEN);
     }
 
-    @Override // app.channels.ReceiveElement
+    @Override
     public void resumeReceiveClosed(kotlinx.coroutines.channels.Closed<?> closedToken) {
         kotlin.coroutines.Continuation<kotlin.Unit> continuation = this.continuation;
         Throwable cause = closedToken.getSendException();

@@ -58,27 +58,27 @@ public final class InputContentInfoCompat {
             this.info = new InputContentInfo(contentUri, description, linkUri);
         }
 
-        @Override // app.content.InputContentInfoCompat.InputContentImpl
+        @Override
         public Object unwrap() {
             return this.info;
         }
 
-        @Override // app.content.InputContentInfoCompat.InputContentImpl
+        @Override
         public Uri getContentUri() {
             return this.info.getContentUri();
         }
 
-        @Override // app.content.InputContentInfoCompat.InputContentImpl
+        @Override
         public void requestPermission() {
             this.info.requestPermission();
         }
 
-        @Override // app.content.InputContentInfoCompat.InputContentImpl
+        @Override
         public Uri getLinkUri() {
             return this.info.getLinkUri();
         }
 
-        @Override // app.content.InputContentInfoCompat.InputContentImpl
+        @Override
         public ClipDescription getDescription() {
             return this.info.getDescription();
         }
@@ -95,26 +95,26 @@ public final class InputContentInfoCompat {
             this.linkUri = linkUri;
         }
 
-        @Override // app.content.InputContentInfoCompat.InputContentImpl
+        @Override
         public Object unwrap() {
             return null;
         }
 
-        @Override // app.content.InputContentInfoCompat.InputContentImpl
+        @Override
         public Uri getContentUri() {
             return this.contentUri;
         }
 
-        @Override // app.content.InputContentInfoCompat.InputContentImpl
+        @Override
         public void requestPermission() {
         }
 
-        @Override // app.content.InputContentInfoCompat.InputContentImpl
+        @Override
         public Uri getLinkUri() {
             return this.linkUri;
         }
 
-        @Override // app.content.InputContentInfoCompat.InputContentImpl
+        @Override
         public ClipDescription getDescription() {
             return this.description;
         }
