@@ -20,14 +20,13 @@ public class ResumeReceive<E> extends ReceiveElement {
     }
 
     @Override
-    public Symbol tryResumeReceive(LockFreeLinkedListNode.PrepareOp idempotent) {
-        Object token;
-        token = this.continuation.tryResume(kotlin.Unit.INSTANCE, idempotent == null ? null : idempotent.desc);
+    public Symbol tryResumeReceive(LockFreeLinkedListNode.PrepareOp op) {
+        Object token = this.continuation.tryResume(kotlin.Unit.INSTANCE, op == null ? null : op.desc);
         if (token == null) {
             return null;
         }
-        if (idempotent != null) {
-            idempotent.finishPrepare();
+        if (op != null) {
+            op.finishPrepare();
         }
         return kotlinx.coroutines.CancellableContinuationImplKt.RESUME_TOKEN;
     }
@@ -39,10 +38,7 @@ public class ResumeReceive<E> extends ReceiveElement {
 
     @Override
     public void resumeReceiveClosed(kotlinx.coroutines.channels.Closed<?> closedToken) {
-        kotlin.coroutines.Continuation<kotlin.Unit> continuation = this.continuation;
-        Throwable cause = closedToken.getSendException();
-        kotlin.Result.Companion companion = kotlin.Result.Companion;
-        continuation.resumeWith(kotlin.ResultKt.createFailure(cause));
+        this.continuation.resumeWith(kotlin.ResultKt.createFailure(closedToken.getSendException()));
     }
 
     @Override

@@ -3,12 +3,12 @@ package app.channels;
 public interface SendChannel<E> {
     boolean close(Throwable cause);
 
-    Object send(E e, kotlin.coroutines.Continuation<? super kotlin.Unit> continuation);
+    Object send(E element, kotlin.coroutines.Continuation<? super kotlin.Unit> continuation);
 
     public static final class SendChannelDefaults {
-        public static boolean close(SendChannel channel, Throwable cause, int i, Object obj) {
-            if (obj == null) {
-                if ((i & 1) != 0) {
+        public static boolean close(SendChannel channel, Throwable cause, int mask, Object handler) {
+            if (handler == null) {
+                if ((mask & 1) != 0) {
                     cause = null;
                 }
                 return channel.close(cause);

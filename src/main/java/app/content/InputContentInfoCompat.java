@@ -9,7 +9,7 @@ public final class InputContentInfoCompat {
     private final InputContentImpl impl;
 
     public InputContentInfoCompat(Uri contentUri, ClipDescription description, Uri linkUri) {
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             this.impl = new Api25Impl(contentUri, description, linkUri);
         } else {
             this.impl = new BaseImpl(contentUri, description, linkUri);
@@ -17,14 +17,14 @@ public final class InputContentInfoCompat {
     }
 
     public static InputContentInfoCompat wrap(Object inputContentInfo) {
-        if (inputContentInfo == null || Build.VERSION.SDK_INT < 25) {
+        if (inputContentInfo == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             return null;
         }
         return new InputContentInfoCompat(new Api25Impl(inputContentInfo));
     }
 
-    private InputContentInfoCompat(InputContentImpl inputContentInfo) {
-        this.impl = inputContentInfo;
+    private InputContentInfoCompat(InputContentImpl impl) {
+        this.impl = impl;
     }
 
     public Uri getContentUri() {
