@@ -16,7 +16,7 @@ import com.wellelio.mittkorkort.R;
 
 import app.util.DensityUtils;
 
-import animation.AnimationInterpolator;
+import android.view.animation.DecelerateInterpolator;
 
 /**
  * Bar chart of two counts with a dashed pass line; the bars and their labels grow in over one
@@ -54,7 +54,7 @@ public class ResultsGraphView extends View {
         // "animationProgress", so renaming that setter stops the animation.
         ObjectAnimator animator = ObjectAnimator.ofFloat(this, "animationProgress", 0.0f, 1.0f);
         animator.setDuration(1000);
-        animator.setInterpolator(new AnimationInterpolator());
+        animator.setInterpolator(new DecelerateInterpolator());
         animator.start();
     }
 

@@ -26,7 +26,7 @@ import app.util.DensityUtils;
 
 import java.util.ArrayList;
 
-import animation.AnimationInterpolator;
+import android.view.animation.DecelerateInterpolator;
 
 /**
  * Draws three bars (not learned, learned, mastered) beside dashed guide lines at the thresholds,
@@ -101,7 +101,7 @@ public class PracticeAnswersGraph extends View {
   private void startAnimation() {
     ObjectAnimator animator = ObjectAnimator.ofFloat(this, "animationProgress", 0f, 1f);
     animator.setDuration(1000);
-    animator.setInterpolator(new AnimationInterpolator());
+    animator.setInterpolator(new DecelerateInterpolator());
 
     animator.start();
   }
