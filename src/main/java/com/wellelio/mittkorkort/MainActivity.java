@@ -154,33 +154,33 @@ public class MainActivity extends AppCompatActivity {
 		academyPage.setAcademyPageListener(new AcademyPageView.AcademyPageListener() {
 			
 			@Override
-			public void onTheoryStatisticsLoaded(ITheoryStatisics stats) {
+			public void onTheoryDetails(ITheoryStatisics stats) {
 				openTheoryDetails(stats);
 			}
 			
 			@Override
-			public void onTheoryReview(theoryEvent evt) {
+			public void onTheoryQuiz(theoryEvent evt) {
 				openTimedTest(evt);
 			}
 			
 			@Override
-			public void onTheoryOpen(theoryEvent evt) {
+			public void onTheoryTest(theoryEvent evt) {
 				openPracticeTest(evt);
 			}
 			
 			@Override
-			public void onTheoryFinish(theoryEvent evt) {
+			public void onTheoryMiniTest(theoryEvent evt) {
 				openMiniTest(evt);
 			}
 			
 			@Override
-			public void onTheoryClose(theoryEvent evt) {
+			public void onTheoryBuy(theoryEvent evt) {
 				// show purchase
 				startPurchaseActivity();
 			}
 			
 			@Override
-			public void onTheoryStart(theoryEvent evt) {
+			public void onTheoryVideo(theoryEvent evt) {
 
 				// play video
 				Intent startWatchVideoActivity = new Intent(MainActivity.this, WatchVideoActivity.class);
@@ -197,14 +197,14 @@ public class MainActivity extends AppCompatActivity {
 			}
 			
 			@Override
-			public void onRefresh() {
+			public void onPracticeHistory() {
 				startPracticeHistory();
 				
 				
 			}
 			
 			@Override
-			public void onPurchaseRestore() {
+			public void onTryMiniTest() {
 				openFullPracticeTest();
 			}
 			
@@ -215,50 +215,50 @@ public class MainActivity extends AppCompatActivity {
 			}
 			
 			@Override
-			public void onPracticeSkip(IUserPractice practice) {
+			public void onPracticeMdaLesson(IUserPractice practice) {
 				openScheduleDefault();				
 			}
 			
 			@Override
-			public void onPracticeResume(IUserPractice practice) {
+			public void onPracticeStartNew(IUserPractice practice) {
 				openGettingStarted(practice);
 				
 			}
 			
 			@Override
-			public void onPracticeReview(IUserPractice practice) {
+			public void onPracticeMdaTestLesson(IUserPractice practice) {
 				openScheduleDefault();
 				
 			}
 			
 			@Override
-			public void onPracticeOpen(IUserPractice practice) {
+			public void onPracticeLesson(IUserPractice practice) {
 				openPracticeExercise(practice);
 			}
 			
 			@Override
-			public void onPracticeFinish(IUserPractice practice) {
+			public void onPracticeFinishScheduledLesson(IUserPractice practice) {
 				openSchedule(practice);
 			}
 			
 			@Override
-			public void onPracticeDetails(IUserPractice practice) {
+			public void onPracticeMdaIntroCourse(IUserPractice practice) {
 				openScheduleDefault();
 			}
 			
 			@Override
-			public void onPracticeClose(IUserPractice practice) {
+			public void onPracticeDrivingExercise(IUserPractice practice) {
 				openPracticeExercise(practice);
 			}
 			
 			@Override
-			public void onPracticeStart(IUserPractice practice) {
+			public void onPracticeBuy(IUserPractice practice) {
 				startPurchaseActivity();
 				
 			}
 			
 			@Override
-			public void onFactoidLink(String link) {
+			public void onTheoryExternalUrl(String link) {
 				openUrl(link);
 			}
 		});

@@ -83,7 +83,7 @@ public abstract class AcademyItemView extends LinearLayout {
      * initialProgress is added to finished, total and the on-track target. For example, finished
      * 3, total 10 and initialProgress 2 show "5" and "12", with the bar at 5 of 12.
      */
-    protected void bindProgress(String titleKey, IProgress progress, int initialProgress) {
+    protected void bindProgress(String titlePrefix, IProgress progress, int initialProgress) {
 
         if (progress != null) {
             progressBar.setMax(progress.total + initialProgress);
@@ -94,7 +94,7 @@ public abstract class AcademyItemView extends LinearLayout {
             // Behind schedule: red, with the on-track target as secondary progress
             if (progress.finished < progress.onTrackFinished) {
                 text = String.format(getResources().getString(R.string.theory_count_text_format_offtrack),
-                        titleKey,
+                        titlePrefix,
                         "" + (progress.finished + initialProgress),
                         "" + (progress.total + initialProgress)
                 );
@@ -110,7 +110,7 @@ public abstract class AcademyItemView extends LinearLayout {
                 progressBar.setProgressTintList(ColorStateList.valueOf(color));
             } else {
                 text = String.format(getResources().getString(R.string.theory_count_text_format_ontrack),
-                        titleKey,
+                        titlePrefix,
                         "" + (progress.finished + initialProgress),
                         "" + (progress.total + initialProgress)
                 );

@@ -109,7 +109,7 @@ public class AcademyPageView extends BasePage {
             @Override
             public void onTryMiniTestClicked() {
                 if (listener != null) {
-                    listener.onPurchaseRestore();
+                    listener.onTryMiniTest();
                 }
             }
 
@@ -125,37 +125,37 @@ public class AcademyPageView extends BasePage {
             @Override
             public void onVideoRequested(theoryEvent theory) {
                 if (listener != null) {
-                    listener.onTheoryStart(theory);
+                    listener.onTheoryVideo(theory);
                 }
             }
 
             @Override
-            public void onBack() {
+            public void onViewDetails() {
                 if (listener != null) {
                     // This passes the last stored statistics. The value may be null if that
                     // request has not returned or has failed.
-                    listener.onTheoryStatisticsLoaded(theoryStatistics);
+                    listener.onTheoryDetails(theoryStatistics);
                 }
             }
 
             @Override
             public void onTheoryBuy(theoryEvent theory) {
                 if (listener != null) {
-                    listener.onTheoryClose(theory);
+                    listener.onTheoryBuy(theory);
                 }
             }
 
             @Override
             public void onQuizRequested(theoryEvent theory) {
                 if (listener != null) {
-                    listener.onTheoryReview(theory);
+                    listener.onTheoryQuiz(theory);
                 }
             }
 
             @Override
             public void onMiniTestRequested(theoryEvent theory) {
                 if (listener != null) {
-                    listener.onTheoryFinish(theory);
+                    listener.onTheoryMiniTest(theory);
                 }
             }
 
@@ -163,14 +163,14 @@ public class AcademyPageView extends BasePage {
             @Override
             public void onExternalUrl(String url) {
                 if (listener != null) {
-                    listener.onFactoidLink(url);
+                    listener.onTheoryExternalUrl(url);
                 }
             }
 
             @Override
             public void onTestRequested(theoryEvent theory) {
                 if (listener != null) {
-                    listener.onTheoryOpen(theory);
+                    listener.onTheoryTest(theory);
                 }
             }
         });
@@ -178,71 +178,71 @@ public class AcademyPageView extends BasePage {
             @Override
             public void onViewHistory() {
                 if (listener != null) {
-                    listener.onRefresh();
+                    listener.onPracticeHistory();
                 }
             }
 
             @Override
             public void onBuyPractice(IUserPractice practice) {
                 if (listener != null) {
-                    listener.onPracticeStart(practice);
+                    listener.onPracticeBuy(practice);
                 }
             }
 
             @Override
             public void onStartNewPractice(IUserPractice practice) {
                 if (listener != null) {
-                    listener.onPracticeResume(practice);
+                    listener.onPracticeStartNew(practice);
                 }
             }
 
             @Override
             public void onMdaTestLesson(IUserPractice practice) {
                 if (listener != null) {
-                    listener.onPracticeReview(practice);
+                    listener.onPracticeMdaTestLesson(practice);
                 }
             }
 
             @Override
             public void onLessonAvailable(IUserPractice practice) {
                 if (listener != null) {
-                    listener.onPracticeOpen(practice);
+                    listener.onPracticeLesson(practice);
                 }
             }
 
             @Override
             public void onDrivingExercise(IUserPractice practice) {
                 if (listener != null) {
-                    listener.onPracticeClose(practice);
+                    listener.onPracticeDrivingExercise(practice);
                 }
             }
 
             @Override
             public void onMdaLesson(IUserPractice practice) {
                 if (listener != null) {
-                    listener.onPracticeSkip(practice);
+                    listener.onPracticeMdaLesson(practice);
                 }
             }
 
             @Override
             public void onFinishScheduledLesson(IUserPractice practice) {
                 if (listener != null) {
-                    listener.onPracticeFinish(practice);
+                    listener.onPracticeFinishScheduledLesson(practice);
                 }
             }
 
             @Override
             public void onMdaIntroCourse(IUserPractice practice) {
                 if (listener != null) {
-                    listener.onPracticeDetails(practice);
+                    listener.onPracticeMdaIntroCourse(practice);
                 }
             }
         });
         studyView.setAcademyStudyViewListener(new AcademyStudyView.StudyViewListener() {
             @Override
-            public void onUrlReceived(String url) {
+            public void onTokenReceived(String token) {
                 if (listener != null) {
-                    listener.onStudyOpen(url);
+                    listener.onStudyOpen(token);
                 }
             }
         });
@@ -460,43 +460,43 @@ public class AcademyPageView extends BasePage {
      * Receives the actions forwarded from the child views of this page.
      */
     public interface AcademyPageListener {
-        void onTheoryStart(theoryEvent theory);
+        void onTheoryVideo(theoryEvent theory);
 
-        void onTheoryStatisticsLoaded(ITheoryStatisics response);
+        void onTheoryDetails(ITheoryStatisics statistics);
 
-        void onTheoryReview(theoryEvent theory);
+        void onTheoryQuiz(theoryEvent theory);
 
-        void onTheoryFinish(theoryEvent theory);
+        void onTheoryMiniTest(theoryEvent theory);
 
 
-        void onTheoryOpen(theoryEvent theory);
+        void onTheoryTest(theoryEvent theory);
 
-        void onTheoryClose(theoryEvent theory);
+        void onTheoryBuy(theoryEvent theory);
 
-        void onPracticeOpen(IUserPractice practice);
+        void onPracticeLesson(IUserPractice practice);
 
-        void onPracticeClose(IUserPractice practice);
+        void onPracticeDrivingExercise(IUserPractice practice);
 
-        void onPracticeStart(IUserPractice practice);
+        void onPracticeBuy(IUserPractice practice);
 
-        void onPracticeResume(IUserPractice practice);
+        void onPracticeStartNew(IUserPractice practice);
 
-        void onPracticeReview(IUserPractice practice);
+        void onPracticeMdaTestLesson(IUserPractice practice);
 
-        void onPracticeSkip(IUserPractice practice);
+        void onPracticeMdaLesson(IUserPractice practice);
 
-        void onPracticeFinish(IUserPractice practice);
+        void onPracticeFinishScheduledLesson(IUserPractice practice);
 
-        void onPracticeDetails(IUserPractice practice);
+        void onPracticeMdaIntroCourse(IUserPractice practice);
 
-        void onFactoidLink(String url);
+        void onTheoryExternalUrl(String url);
 
-        void onStudyOpen(String url);
+        void onStudyOpen(String token);
 
         void onPurchaseClick();
 
-        void onPurchaseRestore();
+        void onTryMiniTest();
 
-        void onRefresh();
+        void onPracticeHistory();
     }
 }

@@ -158,7 +158,7 @@ public class AcademyPracticeView extends AcademyItemView
                 }
             }
         });
-        // Every listed lesson or message type takes the same back step, loadPractice(true). Other
+        // Every listed lesson or message type takes the same skip step, loadPractice(true). Other
         // types do nothing on this button.
         action2Button.setOnClickListener(new View.OnClickListener()
         {
@@ -211,12 +211,12 @@ public class AcademyPracticeView extends AcademyItemView
     /**
      * Posts the step change, then refetches the current practice and progress on both success and
      * error. That way the card ends up showing server state even when the update call fails.
-     * isBack is passed on as given, including the null from reloadPractice.
+     * isSkipped is passed on as given, including the null from reloadPractice.
      */
-    private void loadPractice(Boolean isBack) {
+    private void loadPractice(Boolean isSkipped) {
         showLoading();
 
-        ApiClient.getInstance().updatePractice(isBack, null, new ApiClient.ResponseCallback<IUserPractice>() {
+        ApiClient.getInstance().updatePractice(isSkipped, null, new ApiClient.ResponseCallback<IUserPractice>() {
             @Override
             public void onError(VolleyError error, String message) {
                 hideLoading();
@@ -420,7 +420,7 @@ public class AcademyPracticeView extends AcademyItemView
     }
 
     private void reloadPractice() {
-        // Passes null for isBack, unlike the skip button, which passes true.
+        // Passes null for isSkipped, unlike the skip button, which passes true.
         loadPractice(null);
     }
 

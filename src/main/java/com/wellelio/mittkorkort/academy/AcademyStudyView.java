@@ -23,7 +23,7 @@ import com.android.volley.VolleyError;
 public class AcademyStudyView extends LinearLayout
 {
     public interface StudyViewListener {
-        void onUrlReceived(String url);
+        void onTokenReceived(String token);
     }
     
     protected TextView titleView;
@@ -53,8 +53,8 @@ public class AcademyStudyView extends LinearLayout
                 hideLoading();
 
                 if (listener != null) {
-                    // response.data is forwarded unchanged as the URL.
-                    listener.onUrlReceived(response.data);
+                    // response.data is forwarded unchanged as the token.
+                    listener.onTokenReceived(response.data);
                 }
             }
 

@@ -23,7 +23,7 @@ public class AcademyTheoryView extends AcademyItemView
 {
     public interface TheoryViewListener
     {
-        void onBack();
+        void onViewDetails();
         void onTestRequested(theoryEvent event);
         void onVideoRequested(theoryEvent event);
         void onQuizRequested(theoryEvent event);
@@ -55,7 +55,7 @@ public class AcademyTheoryView extends AcademyItemView
             {
                 if (listener != null)
                 {
-                    listener.onBack();
+                    listener.onViewDetails();
                 }
             }
         });

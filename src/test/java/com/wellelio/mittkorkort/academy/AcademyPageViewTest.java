@@ -126,9 +126,9 @@ public class AcademyPageViewTest {
     @Test
     public void eachTheoryActionTypeReachesItsListenerCall() throws Exception {
         AcademyTheoryView theory = (AcademyTheoryView) view(R.id.academyTheoryView);
-        String[][] cases = {{"test", "onTheoryOpen"}, {"takeTheoryTest", "onTheoryOpen"}, {"video", "onTheoryStart"},
-                {"quiz", "onTheoryReview"}, {"miniTest", "onTheoryFinish"}, {"theoryBuy", "onTheoryClose"},
-                {"externalUrl", "onFactoidLink http://127.0.0.1/read"}};
+        String[][] cases = {{"test", "onTheoryTest"}, {"takeTheoryTest", "onTheoryTest"}, {"video", "onTheoryVideo"},
+                {"quiz", "onTheoryQuiz"}, {"miniTest", "onTheoryMiniTest"}, {"theoryBuy", "onTheoryBuy"},
+                {"externalUrl", "onTheoryExternalUrl http://127.0.0.1/read"}};
         for (String[] c : cases) {
             theory.setTheory(JsonUtils.fromJson("{id:'e',content:{default:'x'},action:{type:'" + c[0] + "',button:{default:'Go'},"
                     + "resource:{default:{type:'url',content:'http://127.0.0.1/read'}}}}", theoryEvent.class), null);
@@ -140,7 +140,7 @@ public class AcademyPageViewTest {
         theory.setTheory(JsonUtils.fromJson("{id:'theoryBuy',content:{default:'x'}}", theoryEvent.class), null);
         calls.clear();
         theory.findViewById(R.id.buttonAction1).performClick();
-        assertEquals(List.of("onTheoryClose"), calls);
+        assertEquals(List.of("onTheoryBuy"), calls);
         assertEquals("Purchase", text(theory, R.id.buttonAction1));
         // An external link without a button of its own offers the default one as Skip alone.
         theory.setTheory(JsonUtils.fromJson("{id:'e',content:{default:'x'},defaultButton:{default:'Skip'},"
