@@ -22,12 +22,12 @@ public class AppActions {
 
     /**
      * onUnavailable when no chats can be fetched (no auth user, or no web-app token); otherwise
-     * onUrlReady with the bearer token that ApiClient.fetchChats sends.
+     * onTokenReady with the bearer token that ApiClient.fetchChats sends.
      */
     public interface ChatRepositoryCallback {
         void onUnavailable();
 
-        void onUrlReady(String token);
+        void onTokenReady(String token);
     }
 
     private static AppActions instance;
@@ -71,7 +71,7 @@ public class AppActions {
             @Override
             public void run() {
                 if (AppPreferences.hasAuthToken()) {
-                    callback.onUrlReady(AppPreferences.getAuthToken());
+                    callback.onTokenReady(AppPreferences.getAuthToken());
                 } else {
                     callback.onUnavailable();
                 }

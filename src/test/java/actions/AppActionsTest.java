@@ -33,7 +33,7 @@ public class AppActionsTest {
         backend.stop();
     }
 
-    /** Records which way the chats callback went; onUrlReady fetches the chats as the chat screens do. */
+    /** Records which way the chats callback went; onTokenReady fetches the chats as the chat screens do. */
     private static class Chats implements AppActions.ChatRepositoryCallback {
         boolean unavailable;
         final TestBackend.Result<JSONObject> fetched = new TestBackend.Result<>();
@@ -44,7 +44,7 @@ public class AppActionsTest {
         }
 
         @Override
-        public void onUrlReady(String token) {
+        public void onTokenReady(String token) {
             ApiClient.getInstance().fetchChats(token, fetched);
         }
     }

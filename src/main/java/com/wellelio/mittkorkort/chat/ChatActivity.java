@@ -64,8 +64,8 @@ public class ChatActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onUrlReady(String url) {
-                ApiClient.getInstance().fetchChats(url, new ApiClient.ResponseCallback<JSONObject>() {
+            public void onTokenReady(String token) {
+                ApiClient.getInstance().fetchChats(token, new ApiClient.ResponseCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject result) {
                         chatListView.setRefreshing(false);
@@ -80,8 +80,7 @@ public class ChatActivity extends AppCompatActivity {
                         while (iter.hasNext()) {
                             String key = iter.next();
                             try {
-                                String val = result.getString(key);
-                                chat = JsonUtils.fromJson(val, ChatData.class);
+                                chat = JsonUtils.fromJson(result.getString(key), ChatData.class);
                                 chat.id = key;
                                 list.add(chat);
                             } catch (JSONException e) {

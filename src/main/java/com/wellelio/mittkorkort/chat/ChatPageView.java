@@ -75,25 +75,25 @@ public class ChatPageView extends BasePage {
             public void onUnavailable() {
                 refreshView.setRefreshing(false);
                 ArrayList<ChatData> emptyData = new ArrayList<>();
-                ChatData unread = new ChatData();
-                unread.id = "";
-                unread.unreadCount = AnalyticsTracker.getUnreadCount();
-                emptyData.add(unread);
+                ChatData supportChat = new ChatData();
+                supportChat.id = "";
+                supportChat.unreadCount = AnalyticsTracker.getUnreadCount();
+                emptyData.add(supportChat);
 
                 refreshView.getChatListView().setData(emptyData);
             }
 
             @Override
-            public void onUrlReady(String url) {
-                ApiClient.getInstance().fetchChats(url, new ApiClient.ResponseCallback<JSONObject>() {
+            public void onTokenReady(String token) {
+                ApiClient.getInstance().fetchChats(token, new ApiClient.ResponseCallback<JSONObject>() {
                     @Override
                     public void onError(VolleyError error, String message) {
                         refreshView.setRefreshing(false);
                         ArrayList<ChatData> emptyData = new ArrayList<>();
-                        ChatData unread = new ChatData();
-                        unread.id = "";
-                        unread.unreadCount = AnalyticsTracker.getUnreadCount();
-                        emptyData.add(unread);
+                        ChatData supportChat = new ChatData();
+                        supportChat.id = "";
+                        supportChat.unreadCount = AnalyticsTracker.getUnreadCount();
+                        emptyData.add(supportChat);
 
                         refreshView.getChatListView().setData(emptyData);
                     }
@@ -105,21 +105,21 @@ public class ChatPageView extends BasePage {
 
                         // The built-in row is added first so it stays at the top. Its id must stay
                         // empty because onChatClick relies on that.
-                        ChatData unread = new ChatData();
-                        unread.id = "";
-                        unread.unreadCount = AnalyticsTracker.getUnreadCount();
-                        dataCollection.add(unread);
+                        ChatData supportChat = new ChatData();
+                        supportChat.id = "";
+                        supportChat.unreadCount = AnalyticsTracker.getUnreadCount();
+                        dataCollection.add(supportChat);
 
                         // Each top-level key becomes one chat. An entry whose value cannot be read
                         // as a string is skipped, and the remaining chats still load.
-                        Iterator<String> clubIterator = model.keys();
-                        while(clubIterator.hasNext()) {
-                            String clubName = clubIterator.next();
+                        Iterator<String> chatIdIterator = model.keys();
+                        while(chatIdIterator.hasNext()) {
+                            String chatId = chatIdIterator.next();
                             try {
-                                ChatData chatData = JsonUtils.fromJson(model.getString(clubName), ChatData.class);
+                                ChatData chatData = JsonUtils.fromJson(model.getString(chatId), ChatData.class);
                                 // The JSON key replaces any id parsed from the value. That key is
                                 // what the click handler sends as "chatId".
-                                chatData.id = clubName;
+                                chatData.id = chatId;
                                 dataCollection.add(chatData);
                             }
                             catch (JSONException ignored) {

@@ -70,8 +70,8 @@ public class ChatWebViewActivity extends AppCompatActivity {
         // onActivityResult.
         chromeClient = new FileChooserChromeClient() {
             @Override
-            public void launchIntent(Intent i, int requestCode) {
-                startActivityForResult(i, requestCode);
+            public void launchIntent(Intent intent, int requestCode) {
+                startActivityForResult(intent, requestCode);
             }
         };
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
