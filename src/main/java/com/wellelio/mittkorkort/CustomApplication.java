@@ -14,7 +14,7 @@ public class CustomApplication extends Application {
 
 	public static int pendingCount = 0;
 	public static int screenWidth;
-	public static Bitmap appIconBitmap;
+	public static Bitmap photoBitmap;
 	
 	private static Context appContext;
 	public static Context getAppContext()  {

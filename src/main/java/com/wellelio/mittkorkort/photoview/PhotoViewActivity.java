@@ -17,7 +17,7 @@ import com.squareup.picasso.Target;
 
 /**
  * Full-screen zoomable image viewer. It reads the "titleName" and "photoUrl" extras and shows
- * CustomApplication.appIconBitmap when set, otherwise it loads photoUrl.
+ * CustomApplication.photoBitmap when set, otherwise it loads photoUrl.
  */
 public class PhotoViewActivity extends AppCompatActivity implements Target {
 
@@ -32,7 +32,7 @@ public class PhotoViewActivity extends AppCompatActivity implements Target {
         super.finish();
 
         // Clear Bitmap Reference
-        CustomApplication.appIconBitmap = null;
+        CustomApplication.photoBitmap = null;
     }
 
     @Override
@@ -40,14 +40,14 @@ public class PhotoViewActivity extends AppCompatActivity implements Target {
         super.onCreate(savedInstanceState);
 
         // Get Params
-        String appName = getIntent().getStringExtra("titleName");
-        String appIconUrl = getIntent().getStringExtra("photoUrl");
+        String title = getIntent().getStringExtra("titleName");
+        String photoUrl = getIntent().getStringExtra("photoUrl");
 
         setContentView(R.layout.activity_photo_view);
 
         // Toolbar Setup
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setTitle(appName);
+        getSupportActionBar().setTitle(title);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -56,12 +56,12 @@ public class PhotoViewActivity extends AppCompatActivity implements Target {
         // Zoom is capped at 4x.
         photoView.setMaximumScale(4);
 
-        if (CustomApplication.appIconBitmap != null) {
+        if (CustomApplication.photoBitmap != null) {
             // Use the already loaded bitmap
-            photoView.setImageBitmap(CustomApplication.appIconBitmap);
+            photoView.setImageBitmap(CustomApplication.photoBitmap);
         } else {
             // Load image from URL
-            Picasso.with(this).load(appIconUrl).resize(CustomApplication.screenWidth, 0).into(this);
+            Picasso.with(this).load(photoUrl).resize(CustomApplication.screenWidth, 0).into(this);
         }
     }
 

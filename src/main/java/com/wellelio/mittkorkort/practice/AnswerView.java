@@ -170,12 +170,11 @@ public class AnswerView extends RelativeLayout {
         });
 
         // Create Animations for all Views
-        final Animator learnedText1Animation = createPopAnimator(learnedImage1);
-        final Animator learnedText2Animation = createPopAnimator(learnedImage2);
+        final Animator learnedImage1Animation = createPopAnimator(learnedImage1);
+        final Animator learnedImage2Animation = createPopAnimator(learnedImage2);
         final Animator learnedTextAnimation = createPopAnimator(learnedText);
 
         final AnimatorSet animatorSet = new AnimatorSet();
-        final boolean finalIsMastered = isMastered;
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -183,7 +182,7 @@ public class AnswerView extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (finalIsMastered) {
+                if (isMastered) {
                     answerLetter.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorMastered));
                 } else {
                     answerLetter.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorLearned));
@@ -206,8 +205,8 @@ public class AnswerView extends RelativeLayout {
         // after(delay) starts each pop that many ms after the set starts, so the set ends when the
         // last pop finishes (500 + 250 ms).
         animatorSet.play(learnedTextAnimation).after(200);
-        animatorSet.play(learnedText1Animation).after(400);
-        animatorSet.play(learnedText2Animation).after(500);
+        animatorSet.play(learnedImage1Animation).after(400);
+        animatorSet.play(learnedImage2Animation).after(500);
 
         final ValueAnimator alphaAnimation = ValueAnimator.ofObject(new FloatEvaluator(), 0, 1);
         alphaAnimation.setDuration(250); // milliseconds
@@ -261,8 +260,7 @@ public class AnswerView extends RelativeLayout {
         // findViewById calls below resolve on it.
         LayoutInflater.from(getContext()).inflate(R.layout.answer_view_layout, this, true);
 
-        LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        setLayoutParams(layoutParams);
+        setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         answerText = findViewById(R.id.textViewAnswerText);
         answerLetter = findViewById(R.id.textViewAnswerLetter);

@@ -68,15 +68,15 @@ public class PracticeQuestionView extends LinearLayout {
      * Returns null when no slot is bound to the given value. The feedback code dereferences the
      * result, so updateLayout must have bound every value in mAnswersList first.
      */
-    private AnswerView findAnswerView(QuestionData.QuestionEnum question) {
+    private AnswerView findAnswerView(QuestionData.QuestionEnum answer) {
         AnswerView view = null;
-        if (answerViewA.getQuestionEnum() == question)
+        if (answerViewA.getQuestionEnum() == answer)
             view = answerViewA;
-        else if (answerViewB.getQuestionEnum() == question)
+        else if (answerViewB.getQuestionEnum() == answer)
             view = answerViewB;
-        else if (answerViewC.getQuestionEnum() == question)
+        else if (answerViewC.getQuestionEnum() == answer)
             view = answerViewC;
-        else if (answerViewD.getQuestionEnum() == question)
+        else if (answerViewD.getQuestionEnum() == answer)
             view = answerViewD;
 
         return view;
@@ -145,10 +145,10 @@ public class PracticeQuestionView extends LinearLayout {
         });
     }
 
-    private void bindAnswerView(AnswerView view, QuestionData.QuestionEnum question) {
-        view.setQuestionEnum(question);
+    private void bindAnswerView(AnswerView view, QuestionData.QuestionEnum answer) {
+        view.setQuestionEnum(answer);
 
-        switch (question) {
+        switch (answer) {
             case CORRECT:
                 view.setAnswerText(questionData.mQuestion.correctAnswer);
                 break;
@@ -167,10 +167,10 @@ public class PracticeQuestionView extends LinearLayout {
         // an answer exists.
         if (questionBehaviour == QuestionBehaviour.SHOW_CORRECT_AND_WRONG) {
             if (questionData.mAnswer != null) {
-                if (question == QuestionData.QuestionEnum.CORRECT) {
+                if (answer == QuestionData.QuestionEnum.CORRECT) {
                     view.setCorrect();
                 } else {
-                    if (question == questionData.mAnswer) {
+                    if (answer == questionData.mAnswer) {
                         view.setWrong();
                     } else {
                         view.setNeutral();
@@ -183,7 +183,7 @@ public class PracticeQuestionView extends LinearLayout {
             // instead of adding one.
             view.setNeutral();
             if (questionData.mAnswer != null) {
-                if (question == questionData.mAnswer)
+                if (answer == questionData.mAnswer)
                     view.setSelected();
             }
         }
@@ -228,7 +228,7 @@ public class PracticeQuestionView extends LinearLayout {
                 // reads the stored count.
                 final int ALREADY_LEARNED = 1;
                 final int ALREADY_MASTERED = 2;
-                int timesLernedAnswerLevel = 0;
+                int learnedLevel = 0;
                 AnswersMediaPlayer.AnswerSound sound = null;
 
                 if (selectedAnswer == QuestionData.QuestionEnum.CORRECT) {
@@ -249,11 +249,11 @@ public class PracticeQuestionView extends LinearLayout {
                         sound = AnswersMediaPlayer.AnswerSound.CORRECT;
                     }
                     else {
-                        timesLernedAnswerLevel = alreadyLearned;
+                        learnedLevel = alreadyLearned;
                     }
 
                     // first make selected answer correct, when the animation is over, call any post actions
-                    selectedView.setCorrect(true, questionAnsweredTask, timesLernedAnswerLevel);
+                    selectedView.setCorrect(true, questionAnsweredTask, learnedLevel);
                 } else {
                     // WRONG
 
@@ -324,11 +324,11 @@ public class PracticeQuestionView extends LinearLayout {
         }
     }
 
-    public void setQuestionData(QuestionData questionData, QuestionBehaviour questionBehaviour, PracticeQuestionView.CorrectAnswerBehaviour correctAnswer) {
+    public void setQuestionData(QuestionData questionData, QuestionBehaviour questionBehaviour, PracticeQuestionView.CorrectAnswerBehaviour correctAnswerBehaviour) {
         this.questionData = questionData;
 
         this.questionBehaviour = questionBehaviour;
-        this.correctAnswerBehaviour = correctAnswer;
+        this.correctAnswerBehaviour = correctAnswerBehaviour;
 
         // Clearing first lets the isLoading check in updateLayout start a load for this question's
         // image.
@@ -355,8 +355,7 @@ public class PracticeQuestionView extends LinearLayout {
 
                 // A load already in progress is not restarted when the layout is refreshed again.
                 if (!questionImage.isLoading()) {
-                    String imageUrl = questionData.getQuestionImageUrl();
-                    questionImage.load(imageUrl);
+                    questionImage.load(questionData.getQuestionImageUrl());
                 }
             } else {
                 questionImage.setVisibility(GONE);

@@ -167,8 +167,7 @@ public class PracticeQuestionsViewPager extends ViewPager {
         public void destroyItem(ViewGroup container, int position, Object object) {
             // The page drops its listener and releases its image before it is removed.
             if (object instanceof PracticeQuestionView) {
-                PracticeQuestionView practiceQuestionView = (PracticeQuestionView) object;
-                practiceQuestionView.destroyProcedure();
+                ((PracticeQuestionView) object).destroyProcedure();
             }
             container.removeView((View) object);
         }

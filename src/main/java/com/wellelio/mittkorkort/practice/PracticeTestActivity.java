@@ -211,7 +211,7 @@ public class PracticeTestActivity extends AppCompatActivity implements PracticeQ
     @Override
     public void imageClicked(QuestionData questionData, Bitmap bitmap) {
         // the loaded bitmap is handed on, so the viewer shows it without loading it again
-        CustomApplication.appIconBitmap = bitmap;
+        CustomApplication.photoBitmap = bitmap;
         Intent intent = new Intent(this, PhotoViewActivity.class);
         intent.putExtra("titleName", getSupportActionBar().getTitle().toString());
         intent.putExtra("photoUrl", questionData.getQuestionImageUrl());

@@ -54,14 +54,14 @@ public class PracticeHistoryListView extends ListView {
             StatisticsHelper.StatisticsData data = (StatisticsHelper.StatisticsData)getItem(position);
 
             TextView textViewResult = convertView.findViewById(R.id.textViewPracticeResult);
-            TextView textViewCorrect = convertView.findViewById(R.id.textViewPracticeText1);
+            TextView textViewDate = convertView.findViewById(R.id.textViewPracticeText1);
             TextView textViewTime = convertView.findViewById(R.id.textViewPracticeText2);
 
             // With no data the recycled row keeps whatever its previous item showed.
             if(data!=null) {
                 textViewResult.setText(""+data.resultNumber);
                 textViewResult.setTextColor(data.passed ? ContextCompat.getColor(getContext(), R.color.colorAnswerCorrect) : ContextCompat.getColor(getContext(), R.color.colorAnswerWrong));
-                textViewCorrect.setText(DateTimeUtils.formatDateTime(data.date));
+                textViewDate.setText(DateTimeUtils.formatDateTime(data.date));
 
                 int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(data.duration);
                 // Seconds left over after whole minutes, e.g. 125000 ms gives 2 minutes and 125 -

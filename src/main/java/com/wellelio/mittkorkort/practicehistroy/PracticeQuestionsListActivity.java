@@ -16,7 +16,7 @@ import com.wellelio.mittkorkort.practice.PracticeTestActivity;
 import data.TheoryProgressStore;
 
 /**
- * Lists the question indices of one progress group, picked by the "questionsType" extra: 0 not
+ * Lists the question ids of one progress group, picked by the "questionsType" extra: 0 not
  * learned, 1 learned, 2 mastered.
  */
 public class PracticeQuestionsListActivity extends AppCompatActivity {
@@ -79,7 +79,7 @@ public class PracticeQuestionsListActivity extends AppCompatActivity {
             questionsListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                    int qIndex = (int) parent.getItemAtPosition(position);
+                    int questionId = (int) parent.getItemAtPosition(position);
 
                     return true;
                 }
@@ -90,9 +90,9 @@ public class PracticeQuestionsListActivity extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Positions count the list's header row, so the index comes from
                     // getItemAtPosition rather than a direct list lookup.
-                    int qIndex = (int)questionsListView.getItemAtPosition(position);
+                    int questionId = (int)questionsListView.getItemAtPosition(position);
 
-                    TheoryProgressStore.AnswerRecord answerRecord = TheoryProgressStore.getInstance(PracticeQuestionsListActivity.this).getAnswerRecord(qIndex);
+                    TheoryProgressStore.AnswerRecord answerRecord = TheoryProgressStore.getInstance(PracticeQuestionsListActivity.this).getAnswerRecord(questionId);
                     // A negative index means the answer cannot be located, so nothing opens.
                     if(answerRecord.resultsIndex>-1 && answerRecord.questionIndex>-1) {
                         Intent intent = new Intent(PracticeQuestionsListActivity.this, PracticeTestActivity.class);

@@ -24,7 +24,7 @@ import data.TheoryProgressStore;
  */
 public class PracticeQuestionsListView extends ListView {
 
-    private ArrayList<Integer> questionIndices;
+    private ArrayList<Integer> questionIds;
     private TextView headerText;
     private QuestionsAdapter adapter;
     private int itemColor;
@@ -33,13 +33,13 @@ public class PracticeQuestionsListView extends ListView {
 
         @Override
         public int getCount() {
-            return questionIndices.size();
+            return questionIds.size();
         }
 
         @Override
         public Object getItem(int position) {
-            // Items are Integer question indices into QuestionRepository.
-            return questionIndices.get(position);
+            // Items are Integer question ids in QuestionRepository.
+            return questionIds.get(position);
         }
 
         @Override
@@ -53,9 +53,9 @@ public class PracticeQuestionsListView extends ListView {
             if(convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_practice_history_question, null);
             }
-            int questionIndex = (int) getItem(position);
-            Question question = QuestionRepository.getInstance().getQuestion(questionIndex);
-            TheoryProgressStore.AnswerRecord answerRecord = TheoryProgressStore.getInstance(getContext()).getAnswerRecord(questionIndex);
+            int questionId = (int) getItem(position);
+            Question question = QuestionRepository.getInstance().getQuestion(questionId);
+            TheoryProgressStore.AnswerRecord answerRecord = TheoryProgressStore.getInstance(getContext()).getAnswerRecord(questionId);
 
             TextView textViewQuestion = convertView.findViewById(R.id.textViewQuestionText);
             TextView textViewDate = convertView.findViewById(R.id.textViewAnswerDate);
@@ -85,7 +85,7 @@ public class PracticeQuestionsListView extends ListView {
     }
 
     private void initView() {
-        questionIndices = new ArrayList<>();
+        questionIds = new ArrayList<>();
 
         // Inflated against this list but not attached, so its layout params apply without adding
         // it twice.
@@ -101,16 +101,16 @@ public class PracticeQuestionsListView extends ListView {
 
 
     /**
-     * Copies the caller's indices into this view's own list, so later changes to the caller's list
+     * Copies the caller's ids into this view's own list, so later changes to the caller's list
      * do not show up here.
      */
-    public void setQuestions(ArrayList<Integer> questionIndicesIn, int itemColorIn) {
+    public void setQuestions(ArrayList<Integer> questionIdsIn, int itemColorIn) {
         itemColor = itemColorIn;
-        questionIndices.clear();
-        questionIndices.addAll(questionIndicesIn);
+        questionIds.clear();
+        questionIds.addAll(questionIdsIn);
         adapter.notifyDataSetChanged();
         // Header shows the shown count against the total question count, e.g. 12 of 70.
-        headerText.setText(String.format(getContext().getString(R.string.nOfnQuestions), questionIndices.size(), QuestionRepository.getInstance().getQuestionCount()));
+        headerText.setText(String.format(getContext().getString(R.string.nOfnQuestions), questionIds.size(), QuestionRepository.getInstance().getQuestionCount()));
     }
 
 }

@@ -59,8 +59,8 @@ public class ResultsGraphView extends View {
     }
 
     private void initPaints() {
-        correctFraction = 0.4f; // 40%
-        wrongFraction = 0.7f;
+        wrongFraction = 0.4f; // 40%
+        correctFraction = 0.7f;
         passFraction = 0.74285716f;
 
         correctPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -98,19 +98,19 @@ public class ResultsGraphView extends View {
         textPaint.setAlpha(80);
     }
 
-    public void setResults(int correctCountIn, int wrongCountIn) {
+    public void setResults(int wrongCountIn, int correctCountIn) {
 
-        int questionCount = correctCountIn+wrongCountIn;
+        int questionCount = wrongCountIn+correctCountIn;
 
         // With zero questions both fractions become NaN; float 0/0 does not throw.
-        correctFraction = (float)correctCountIn / (float)questionCount;
         wrongFraction = (float)wrongCountIn / (float)questionCount;
+        correctFraction = (float)correctCountIn / (float)questionCount;
 
-        correctLabel = ""+wrongCountIn;
-        wrongLabel = ""+correctCountIn;
+        correctLabel = ""+correctCountIn;
+        wrongLabel = ""+wrongCountIn;
 
-        correctCount = wrongCountIn;
-        wrongCount = correctCountIn;
+        correctCount = correctCountIn;
+        wrongCount = wrongCountIn;
 
         perfectText = String.format(getContext().getString(R.string.n_is_perfect), questionCount);
         // Pass count rounds up, e.g. 10 questions give ceil(7.43) = 8 to pass.
@@ -134,30 +134,30 @@ public class ResultsGraphView extends View {
         float textLineSpacing = textSize*1.2f;
 
         // Horizontal center; getWidth()/2 is integer division.
-        float graphPadding = getWidth()/2;
-        float barMaxWidth = DensityUtils.dpToPx(getContext(), 16);
-        float barMinHeight = DensityUtils.dpToPx(getContext(), 2);
+        float centerX = getWidth()/2;
+        float barGap = DensityUtils.dpToPx(getContext(), 16);
+        float baselineHeight = DensityUtils.dpToPx(getContext(), 2);
         float textVerticalSpaceBetween = DensityUtils.dpToPx(getContext(), 2);
         // Leaves room for the baseline below and one text line above, so a bar at scale 1 tops out
         // at textLineSpacing.
-        float graphMaxHeight = getHeight() - barMinHeight - textLineSpacing;
+        float graphMaxHeight = getHeight() - baselineHeight - textLineSpacing;
         float barSlotWidth = getWidth()/4;
-        float corderRadius = (float)getWidth()*0.02f;
-
-        float correctBarHeight = graphMaxHeight * correctBarScale;
+        float cornerRadius = (float)getWidth()*0.02f;
 
         float wrongBarHeight = graphMaxHeight * wrongBarScale;
 
-        // Bars sit either side of the center with a barMaxWidth gap between them, each
-        // barSlotWidth wide.
-        float wrongBarLeft = graphPadding-(barMaxWidth/2) - barSlotWidth;
-        float correctBarLeft = graphPadding+(barMaxWidth/2);
+        float correctBarHeight = graphMaxHeight * correctBarScale;
 
-        float wrongBarTop = getHeight() - correctBarHeight - barMinHeight;
-        float correctBarTop = getHeight() - wrongBarHeight - barMinHeight;
+        // Bars sit either side of the center with a barGap gap between them, each
+        // barSlotWidth wide.
+        float wrongBarLeft = centerX-(barGap/2) - barSlotWidth;
+        float correctBarLeft = centerX+(barGap/2);
+
+        float wrongBarTop = getHeight() - wrongBarHeight - baselineHeight;
+        float correctBarTop = getHeight() - correctBarHeight - baselineHeight;
 
         // base line
-        canvas.drawRect(0, getHeight()-barMinHeight, getWidth(), getHeight(), baselinePaint);
+        canvas.drawRect(0, getHeight()-baselineHeight, getWidth(), getHeight(), baselinePaint);
 
         // pass band
         canvas.drawRect(0, textLineSpacing, getWidth(), textLineSpacing + textVerticalSpaceBetween, passBandPaint);
@@ -172,14 +172,14 @@ public class ResultsGraphView extends View {
 
 
         // wrong bar
-        canvas.drawRect(wrongBarLeft, wrongBarTop+correctBarHeight/2, wrongBarLeft+barSlotWidth, getHeight() - barMinHeight, wrongPaint);
+        canvas.drawRect(wrongBarLeft, wrongBarTop+wrongBarHeight/2, wrongBarLeft+barSlotWidth, getHeight() - baselineHeight, wrongPaint);
         // Drawn over the plain rect from the bar's middle down, so only the top corners look
         // rounded.
-        canvas.drawRoundRect(wrongBarLeft, wrongBarTop, wrongBarLeft + barSlotWidth, getHeight() - barMinHeight, corderRadius, corderRadius, wrongPaint);
+        canvas.drawRoundRect(wrongBarLeft, wrongBarTop, wrongBarLeft + barSlotWidth, getHeight() - baselineHeight, cornerRadius, cornerRadius, wrongPaint);
 
         // correct bar
-        canvas.drawRect(correctBarLeft, correctBarTop+wrongBarHeight/2, correctBarLeft+barSlotWidth, getHeight() - barMinHeight, correctPaint);
-        canvas.drawRoundRect(correctBarLeft, correctBarTop, correctBarLeft + barSlotWidth, getHeight() - barMinHeight, corderRadius, corderRadius, correctPaint);
+        canvas.drawRect(correctBarLeft, correctBarTop+correctBarHeight/2, correctBarLeft+barSlotWidth, getHeight() - baselineHeight, correctPaint);
+        canvas.drawRoundRect(correctBarLeft, correctBarTop, correctBarLeft + barSlotWidth, getHeight() - baselineHeight, cornerRadius, cornerRadius, correctPaint);
 
         float wrongTextWidth = labelPaint.measureText(wrongLabel);
         // Label centered over the bar and lifted 0.2 text sizes above its top.
@@ -206,8 +206,8 @@ public class ResultsGraphView extends View {
 
     public void setAnimationProgress(float progress) {
         // Progress runs 0 to 1, scaling both bars from zero to their fractions.
-        correctBarScale = correctFraction * progress;
         wrongBarScale = wrongFraction * progress;
+        correctBarScale = correctFraction * progress;
 
         // Labels count up, rounding up, e.g. a count of 7 at progress 0.5 shows ceil(3.5) = 4.
         correctLabel = "" + (int) Math.ceil(correctCount * progress);

@@ -32,14 +32,14 @@ public class PhotoViewActivityTest {
     @Test
     public void showsTheHandedBitmapOrLoadsTheUrl() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        CustomApplication.appIconBitmap = bitmap;
+        CustomApplication.photoBitmap = bitmap;
         ActivityController<PhotoViewActivity> controller = Robolectric.buildActivity(PhotoViewActivity.class,
                 new Intent().putExtra("titleName", "Road sign")).setup();
         PhotoView photoView = controller.get().findViewById(R.id.photoView);
         assertEquals(bitmap, ((BitmapDrawable) photoView.getDrawable()).getBitmap());
         assertEquals("Road sign", controller.get().getSupportActionBar().getTitle());
         controller.get().finish();
-        assertNull(CustomApplication.appIconBitmap);
+        assertNull(CustomApplication.photoBitmap);
 
         BackendStandIn backend = TestBackend.start();
         try {
