@@ -85,8 +85,8 @@ public class DrivingPlansGraph extends View {
 
 
 public DrivingPlansGraph(Context context,
-                               AttributeSet set) {
-        super(context, set);
+                               AttributeSet attrs) {
+        super(context, attrs);
         init();
     }
 
@@ -94,11 +94,11 @@ public DrivingPlansGraph(Context context,
      * Binary search algorithm to find a text size that fits the text within the given dimension.
      *
      * @param text       The text to fit
-     * @param targetSize The target Paint object for the text
+     * @param paint      The Paint object for the text
      * @param maxWidth   The maximum allowed width of the text
      * @return The maximum text size that allows the text to fit within the given dimension
      */
-    private float fitTextSize(String text, Paint targetSize, float maxWidth) {
+    private float fitTextSize(String text, Paint paint, float maxWidth) {
 
         // Binary search over sizes 1 to 100 that stops once the range is narrower than 0.1. It
         // returns the last size tried and leaves that size set on the paint, so callers must set
@@ -110,8 +110,8 @@ public DrivingPlansGraph(Context context,
 
         while (hi > low && hi - low > 0.1f) {
             mid = (hi + low) / 2.0f;
-            targetSize.setTextSize(mid);
-            if (targetSize.measureText(text) > maxWidth) {
+            paint.setTextSize(mid);
+            if (paint.measureText(text) > maxWidth) {
                 hi = mid;
             } else {
                 low = mid;
@@ -167,7 +167,7 @@ public DrivingPlansGraph(Context context,
      * lines stack above it.
      */
     private void drawLabel(Canvas canvas, String labelText, String valueText, float textSize, float barWidth, float availableHeight, float barHeight, float barLeft, float barTop) {
-        final float valueTextSize = valueTextPaint.measureText(valueText);
+        final float valueTextWidth = valueTextPaint.measureText(valueText);
 
         final String[] lines = labelText.split("\n");
         float customHeight = (lines.length - 1) * valueTextPaint.getTextSize();
@@ -182,7 +182,7 @@ public DrivingPlansGraph(Context context,
         valueTextPaint.setColor(isTextAboveBar ? ContextCompat.getColor(getContext(), R.color.colorTextDark) : Color.WHITE);
 
         final float centerX = barLeft + barWidth / 2;
-        canvas.drawText(valueText, centerX - valueTextSize / 2, barTop - 0.2f * textSize + textOffset, valueTextPaint);
+        canvas.drawText(valueText, centerX - valueTextWidth / 2, barTop - 0.2f * textSize + textOffset, valueTextPaint);
 
         for (String label : lines) {
             // The first line is drawn highest and customHeight shrinks each pass; with size 20 and
@@ -341,9 +341,9 @@ public DrivingPlansGraph(Context context,
         final float selfTestedCurrentHeight = selfTestedProgress * availableHeight;
         final float validatedCurrentHeight = validatedProgress * availableHeight;
 
-        final float pendingTargetProgress = availableHeight * pendingFraction;
-        final float selfTestedTargetProgress = availableHeight * selfTestedFraction;
-        final float validatedTargetProgress = availableHeight * validatedFraction;
+        final float pendingTargetHeight = availableHeight * pendingFraction;
+        final float selfTestedTargetHeight = availableHeight * selfTestedFraction;
+        final float validatedTargetHeight = availableHeight * validatedFraction;
 
         // The self tested bar is centred, the other two sit one bar and one padding to either side
         final float selfTestedStartX = startX - barWidth / 2;
@@ -465,26 +465,26 @@ public DrivingPlansGraph(Context context,
             // height lower.
             if (text.contains("\n")) {
                 // split the text into lines
-                int slashnindex = text.indexOf("\n");
-                labelPaint.getTextBounds(text, 0, slashnindex, textBounds);
-                final float singleRecHeight = textBounds.height();
-                labelPaint.getTextBounds(text, slashnindex + 1, text.length(), textBounds);
-                final float textHeight = singleRecHeight + textBounds.height();
-                canvas.drawText(labels.get(i), 0, slashnindex, rectStartX, rectStartY, labelPaint);//1st part
-                canvas.drawText(labels.get(i), slashnindex + 1, labels.get(i).length(), rectStartX, rectStartY + (textHeight / 2), labelPaint);
+                int newLineIndex = text.indexOf("\n");
+                labelPaint.getTextBounds(text, 0, newLineIndex, textBounds);
+                final float firstLineHeight = textBounds.height();
+                labelPaint.getTextBounds(text, newLineIndex + 1, text.length(), textBounds);
+                final float textHeight = firstLineHeight + textBounds.height();
+                canvas.drawText(labels.get(i), 0, newLineIndex, rectStartX, rectStartY, labelPaint);//1st part
+                canvas.drawText(labels.get(i), newLineIndex + 1, labels.get(i).length(), rectStartX, rectStartY + (textHeight / 2), labelPaint);
             } else {
                 labelPaint.getTextBounds(text, 0, text.length(), textBounds);
                 // Lowering the baseline by half the text height centres a single line on its
                 // level.
-                final float textHeight = textBounds.height() / 2.0f;
-                canvas.drawText(labels.get(i), rectStartX, rectStartY + textHeight, labelPaint);
+                final float halfTextHeight = textBounds.height() / 2.0f;
+                canvas.drawText(labels.get(i), rectStartX, rectStartY + halfTextHeight, labelPaint);
             }
             lowerPercentage = maxPercentage;
         }
 
-        drawLabel(canvas, pendingLabel, pendingText, textSize, barWidth, availableHeight, pendingTargetProgress, pendingStartX, pendingBarTop);
-        drawLabel(canvas, selfTestedLabel, selfTestedText, textSize, barWidth, availableHeight, selfTestedTargetProgress, selfTestedStartX, selfTestedBarTop);
-        drawLabel(canvas, validatedLabel, validatedText, textSize, barWidth, availableHeight, validatedTargetProgress, validatedStartX, validatedBarTop);
+        drawLabel(canvas, pendingLabel, pendingText, textSize, barWidth, availableHeight, pendingTargetHeight, pendingStartX, pendingBarTop);
+        drawLabel(canvas, selfTestedLabel, selfTestedText, textSize, barWidth, availableHeight, selfTestedTargetHeight, selfTestedStartX, selfTestedBarTop);
+        drawLabel(canvas, validatedLabel, validatedText, textSize, barWidth, availableHeight, validatedTargetHeight, validatedStartX, validatedBarTop);
     }
 
     @Override

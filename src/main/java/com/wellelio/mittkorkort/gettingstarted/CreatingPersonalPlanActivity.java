@@ -124,7 +124,7 @@ public class CreatingPersonalPlanActivity extends androidx.appcompat.app.AppComp
             }
 
             @Override
-            public void onError(VolleyError response, String msg) {
+            public void onError(VolleyError error, String msg) {
                 showReadyAndFinish();
             }
         });
@@ -138,14 +138,14 @@ public class CreatingPersonalPlanActivity extends androidx.appcompat.app.AppComp
                 // not from the response.
                 AppPreferences.setCompetitorsCount(response.competitorsCount);
                 updateUi();
-                loadSurvey();
+                submitSurvey();
             }
 
             @Override
-            public void onError(VolleyError response, String msg) {
+            public void onError(VolleyError error, String msg) {
                 // The survey is still sent when the count fails, and the last stored count stays
                 // on screen.
-                loadSurvey();
+                submitSurvey();
             }
         });
     }
@@ -153,7 +153,7 @@ public class CreatingPersonalPlanActivity extends androidx.appcompat.app.AppComp
     private void fetchUserPractice() {
         ApiClient.getInstance().fetchPractice(new ApiClient.ResponseCallback<IUserPractice>() {
             @Override
-            public void onError(VolleyError response, String msg) {
+            public void onError(VolleyError error, String msg) {
                 showReadyAndFinish();
             }
 
@@ -164,7 +164,7 @@ public class CreatingPersonalPlanActivity extends androidx.appcompat.app.AppComp
         });
     }
 
-    private void loadSurvey() {
+    private void submitSurvey() {
         ApiClient.getInstance().postSurvey(cityId, privateInstructorPractice, professionalInstructorLessons, preDrivingCount, new ApiClient.ResponseCallback<ISurvey>() {
             @Override
             public void onSuccess(ISurvey response) {
@@ -175,7 +175,7 @@ public class CreatingPersonalPlanActivity extends androidx.appcompat.app.AppComp
                 } else {
                     ApiClient.getInstance().updateSurvey(cityId, privateInstructorPractice, professionalInstructorLessons, preDrivingCount, new ApiClient.ResponseCallback<ISurvey>() {
                         @Override
-                        public void onError(VolleyError response, String msg) {
+                        public void onError(VolleyError error, String msg) {
                             showReadyAndFinish();
                         }
 
@@ -188,7 +188,7 @@ public class CreatingPersonalPlanActivity extends androidx.appcompat.app.AppComp
             }
 
             @Override
-            public void onError(VolleyError response, String msg) {
+            public void onError(VolleyError error, String msg) {
                 showReadyAndFinish();
             }
         });

@@ -182,7 +182,7 @@ public class PracticeStepsViewPager extends ViewPager {
         void onFinished();
     }
 
-    public void setPracticeStepsViewPagerListener(PracticeStepsListener l) {
-        listener = l;
+    public void setPracticeStepsViewPagerListener(PracticeStepsListener listener) {
+        this.listener = listener;
     }
 }

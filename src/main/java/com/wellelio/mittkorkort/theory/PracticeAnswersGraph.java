@@ -3,6 +3,7 @@ package com.wellelio.mittkorkort.theory;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
@@ -306,7 +307,7 @@ public class PracticeAnswersGraph extends View {
     labelPaint.setTextSize(getWidth() * 0.042f);
     float textWidth = getMaxPracticeTextWidth() + DensityUtils.dpToPx(getContext(), 12);
 
-    final float graphStartX = (getWidth() - textWidth) / 2.0f;
+    final float graphCenterX = (getWidth() - textWidth) / 2.0f;
     float bottom = DensityUtils.dpToPx(getContext(), 2);
     DensityUtils.dpToPx(getContext(), 2.0f);
     final float graphStartY = 0f;
@@ -322,17 +323,17 @@ public class PracticeAnswersGraph extends View {
     float learnedH = learnedHeight * h;
     float masteredH = masteredHeight * h;
 
-    float notLearnedTextH = notLearnedRatio * h;
-    float learnedTextH = learnedRatio * h;
-    float masteredTextH = masteredRatio * h;
+    float notLearnedTargetH = notLearnedRatio * h;
+    float learnedTargetH = learnedRatio * h;
+    float masteredTargetH = masteredRatio * h;
 
     float achse = 0.0f;
 
-    // The middle bar is centred on graphStartX. The left bar sits one width plus one gap before
+    // The middle bar is centred on graphCenterX. The left bar sits one width plus one gap before
     // it, and the right bar one gap after it.
-    float left = ((graphStartX - (w / 2.0f)) - w) - sp;
-    float middle = graphStartX - (w / 2.0f);
-    float right = (graphStartX + (w / 2.0f)) + sp;
+    float left = ((graphCenterX - (w / 2.0f)) - w) - sp;
+    float middle = graphCenterX - (w / 2.0f);
+    float right = (graphCenterX + (w / 2.0f)) + sp;
 
     float notLearnedTop = (getHeight() - notLearnedH) - bottom;
 
@@ -358,7 +359,7 @@ public class PracticeAnswersGraph extends View {
       // The gradient depends on bar positions, so it is cached until onLayout clears it. It fades
       // from the background colour at the middle bar to transparent at the right bar.
       if (backgroundShader == null) {
-        backgroundShader = new LinearGradient(middle, 0f, right, 0f, backgroundPaint.getColor(), 0, Shader.TileMode.CLAMP);
+        backgroundShader = new LinearGradient(middle, 0f, right, 0f, backgroundPaint.getColor(), Color.TRANSPARENT, Shader.TileMode.CLAMP);
       }
       backgroundPaint.setShader(backgroundShader);
       canvas.drawRect(0, 0, right, getHeight(), backgroundPaint);
@@ -430,7 +431,7 @@ public class PracticeAnswersGraph extends View {
         labelPaint.setColor(ContextCompat.getColor(getContext(), R.color.colorTextDark));
         labelPaint.setAlpha(80);
       }
-      float xPos = (float) (getWidth() - textWidth);
+      float xPos = getWidth() - textWidth;
       float yPos = (h * (1.0f - t)) + graphStartY;
       String s = messages.get(i);
 
@@ -453,58 +454,55 @@ public class PracticeAnswersGraph extends View {
 
     float textFactor = 2.2f;
 
-    float textW = 0.0F;
-    textW = valuePaint.measureText(notLearnedText);
+    float textW = valuePaint.measureText(notLearnedText);
 
     // Text goes above the bar when there is room, else inside it
-    float fY = 0.0F;
+    float textOffset = 0.0F;
     // The count goes above the bar when the final bar height leaves more than 2.2 text sizes of
-    // room. Otherwise it moves down inside the bar and is drawn in white (-1 is 0xFFFFFFFF). The
+    // room. Otherwise it moves down inside the bar and is drawn in white. The
     // check uses the final ratio, not the animated height, so the placement stays fixed during the
     // animation.
-    if (h - notLearnedTextH > textFactor * textSizeValue) {
-      fY = 0;
+    if (h - notLearnedTargetH > textFactor * textSizeValue) {
+      textOffset = 0;
     } else {
-      fY =  textFactor * textSizeValue;
+      textOffset =  textFactor * textSizeValue;
     }
 
-    valuePaint.setColor(h - notLearnedTextH > textFactor * textSizeValue ? ContextCompat.getColor(getContext(), R.color.colorTextDark) : -1);
+    valuePaint.setColor(h - notLearnedTargetH > textFactor * textSizeValue ? ContextCompat.getColor(getContext(), R.color.colorTextDark) : Color.WHITE);
 
     // The count baseline sits 0.2 text sizes above the bar top, and the label one text size
     // higher.
-    canvas.drawText(notLearnedText, left + w / 2.0f - textW / 2.0F, notLearnedTop - 0.2f * textSizeValue + fY, valuePaint);
+    canvas.drawText(notLearnedText, left + w / 2.0f - textW / 2.0F, notLearnedTop - 0.2f * textSizeValue + textOffset, valuePaint);
 
     textW = valuePaint.measureText(pendingLabel);
-    canvas.drawText(pendingLabel, left + w / 2.0f - textW / 2.0F, notLearnedTop - 1.2f * textSizeValue + fY, valuePaint);
+    canvas.drawText(pendingLabel, left + w / 2.0f - textW / 2.0F, notLearnedTop - 1.2f * textSizeValue + textOffset, valuePaint);
 
     textW = valuePaint.measureText(learnedText);
 
-    fY = 0.0F;
-    if (h - learnedTextH > textFactor * textSizeValue) {
-      fY = 0.0f;
+    if (h - learnedTargetH > textFactor * textSizeValue) {
+      textOffset = 0.0f;
     } else {
-      fY =  textFactor * textSizeValue;
+      textOffset =  textFactor * textSizeValue;
     }
 
     // Learned values are always dark, even when they are placed inside the bar.
     valuePaint.setColor(ContextCompat.getColor(getContext(), R.color.colorTextDark));
-    canvas.drawText(learnedText, middle + w / 2.0f - textW / 2.0F, learnedTop - 0.2f * textSizeValue + fY, valuePaint);
+    canvas.drawText(learnedText, middle + w / 2.0f - textW / 2.0F, learnedTop - 0.2f * textSizeValue + textOffset, valuePaint);
     textW = valuePaint.measureText(learnedLabel);
-    canvas.drawText(learnedLabel, middle + w / 2.0f - textW / 2.0F, learnedTop - 1.2f * textSizeValue + fY, valuePaint);
+    canvas.drawText(learnedLabel, middle + w / 2.0f - textW / 2.0F, learnedTop - 1.2f * textSizeValue + textOffset, valuePaint);
 
     textW = valuePaint.measureText(masteredText);
 
-    fY = 0.0F;
-    if (h - masteredTextH > textFactor * textSizeValue) {
-      fY = 0;
+    if (h - masteredTargetH > textFactor * textSizeValue) {
+      textOffset = 0;
     } else {
-      fY =  textFactor * textSizeValue;
+      textOffset =  textFactor * textSizeValue;
     }
-    valuePaint.setColor((h - masteredTextH > textFactor * textSizeValue ? ContextCompat.getColor(getContext(), R.color.colorTextDark) : -1));
-    canvas.drawText(masteredText, right + w / 2.0f - textW / 2.0F, masteredTop - 0.2f * textSizeValue + fY, valuePaint);
+    valuePaint.setColor((h - masteredTargetH > textFactor * textSizeValue ? ContextCompat.getColor(getContext(), R.color.colorTextDark) : Color.WHITE));
+    canvas.drawText(masteredText, right + w / 2.0f - textW / 2.0F, masteredTop - 0.2f * textSizeValue + textOffset, valuePaint);
 
     textW = valuePaint.measureText(masteredLabel);
-    canvas.drawText(masteredLabel, right + w / 2.0f - textW / 2.0F, masteredTop - 1.2f * textSizeValue + fY, valuePaint);
+    canvas.drawText(masteredLabel, right + w / 2.0f - textW / 2.0F, masteredTop - 1.2f * textSizeValue + textOffset, valuePaint);
   }
 
   @Override
