@@ -218,13 +218,13 @@ public class WatchVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onBuffering(boolean b) {
+            public void onBuffering(boolean isBuffering) {
                 Log.e(TAG, "onBuffering");
             }
 
             @Override
-            public void onSeekTo(int i) {
-                Log.e(TAG, "onSeekTo " + i + " " + player.getCurrentTimeMillis() + " " + player.getDurationMillis());
+            public void onSeekTo(int newPositionMillis) {
+                Log.e(TAG, "onSeekTo " + newPositionMillis + " " + player.getCurrentTimeMillis() + " " + player.getDurationMillis());
 
             }
         });
@@ -236,7 +236,7 @@ public class WatchVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoaded(String s) {
+            public void onLoaded(String videoId) {
                 Log.e(TAG, "onLoaded");
             }
 

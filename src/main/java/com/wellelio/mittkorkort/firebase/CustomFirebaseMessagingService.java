@@ -20,6 +20,7 @@ import com.wellelio.mittkorkort.R;
 import com.wellelio.mittkorkort.SplashScreenActivity;
 import com.wellelio.mittkorkort.chat.ChatWebViewActivity;
 
+import analytics.AnalyticsTracker;
 import io.intercom.android.sdk.push.IntercomPushClient;
 
 import java.util.Map;
@@ -179,7 +180,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             // Sent for every notification posted here, chat or not.
-            Intent intent = new Intent("action_chatNewMessage");
+            Intent intent = new Intent(AnalyticsTracker.ACTION_CHAT_NEW_MESSAGE);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }

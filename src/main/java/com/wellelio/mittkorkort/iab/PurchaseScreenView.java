@@ -115,7 +115,7 @@ public class PurchaseScreenView extends FrameLayout implements YouTubePlayer.OnI
     //MARK - IMPLEMENTATION OF YOUTUBE LISTENER
 
     @Override
-    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
         Log.e(TAG, "onInitializationSuccess");
         // Stored so that pauseVideo, cueIntroVideo and setAllowPlayingVideo stop being no-ops from
         // here on.
@@ -144,13 +144,13 @@ public class PurchaseScreenView extends FrameLayout implements YouTubePlayer.OnI
             }
 
             @Override
-            public void onBuffering(boolean b) {
+            public void onBuffering(boolean isBuffering) {
                 Log.e(TAG, "onBuffering");
             }
 
             @Override
-            public void onSeekTo(int i) {
-                Log.e(TAG, "onSeekTo " + i + " " + youtubePlayer.getCurrentTimeMillis() + " " + youtubePlayer.getDurationMillis());
+            public void onSeekTo(int newPositionMillis) {
+                Log.e(TAG, "onSeekTo " + newPositionMillis + " " + youtubePlayer.getCurrentTimeMillis() + " " + youtubePlayer.getDurationMillis());
             }
         });
 
@@ -161,7 +161,7 @@ public class PurchaseScreenView extends FrameLayout implements YouTubePlayer.OnI
             }
 
             @Override
-            public void onLoaded(String s) {
+            public void onLoaded(String videoId) {
                 Log.e(TAG, "onLoaded");
             }
 
@@ -186,9 +186,9 @@ public class PurchaseScreenView extends FrameLayout implements YouTubePlayer.OnI
             }
         });
 
-        // Cues the intro only when b is false. When b is true the player keeps whatever it already
-        // holds.
-        if (!b) {
+        // Cues the intro only when wasRestored is false. When it is true the player keeps whatever it
+        // already holds.
+        if (!wasRestored) {
             cueIntroVideo();
         }
     }

@@ -40,7 +40,7 @@ public class ScheduleNavigation {
         public SchedulePage previousPage;
         public SchedulePage action1Page;
         public SchedulePage action2Page;
-        public int backIcon;
+        public int backTitle;
         public int action1Title;
         public int action2Title;
         public boolean cancelBack;
@@ -64,7 +64,7 @@ public class ScheduleNavigation {
             this.previousPage = previousPage;
             this.action1Page = action1Page;
             this.action2Page = action2Page;
-            this.backIcon = backTitle;
+            this.backTitle = backTitle;
             this.action1Title = action1Title;
             this.action2Title = action2Title;
             this.cancelBack = cancelBack;

@@ -85,7 +85,7 @@ public class ScheduleWebViewActivity extends AppCompatActivity implements Simply
 
         if (currentConfig.previousPage != null) {
             goToPreviousPage();
-        } else if (currentConfig.backIcon != 0) {
+        } else if (currentConfig.backTitle != 0) {
             finish();
         }
     }
@@ -122,7 +122,7 @@ public class ScheduleWebViewActivity extends AppCompatActivity implements Simply
         invalidateOptionsMenu();
         getSupportActionBar().setTitle(currentPage.titleRes);
 
-        if (currentConfig.backIcon != 0) {
+        if (currentConfig.backTitle != 0) {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } else {
@@ -286,19 +286,19 @@ public class ScheduleWebViewActivity extends AppCompatActivity implements Simply
         if (customUrl != null) {
             loadCustomUrl(customUrl);
         } else {
-            boolean loadText = false;
+            boolean hasBookingDate = false;
             String extras = null;
 
             if (userPractice != null) {
                 try {
                     extras = "&when=" + userPractice.data.booking().date().split(" ")[0];
-                    loadText = true;
+                    hasBookingDate = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-            if (!loadText) {
+            if (!hasBookingDate) {
                 navigateTo(ScheduleNavigation.SchedulePage.BOOKING, true, false, false);
             } else {
                 setPage(ScheduleNavigation.SchedulePage.BOOKING_VIEW, true, false, false, extras);
@@ -327,12 +327,12 @@ public class ScheduleWebViewActivity extends AppCompatActivity implements Simply
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         if (currentConfig.action1Page != null) {
-            menu.add(0, 2345, 0, currentConfig.action1Title).
+            menu.add(Menu.NONE, 2345, Menu.NONE, currentConfig.action1Title).
                     setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
         if (currentConfig.action2Page != null) {
-            menu.add(0, 2346, 0, currentConfig.action2Title).
+            menu.add(Menu.NONE, 2346, Menu.NONE, currentConfig.action2Title).
                     setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         return true;

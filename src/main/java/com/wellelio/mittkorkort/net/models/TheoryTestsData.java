@@ -33,8 +33,7 @@ public class TheoryTestsData {
         int sec = (int) (TimeUnit.MILLISECONDS.toSeconds(timeMs) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeMs)));
 
         // Minutes are not capped at 59 or at two digits: 6000000 ms gives "100:00".
-        String timeText = String.format("%02d", min) + ":" + String.format("%02d", sec);
-        return timeText;
+        return String.format("%02d", min) + ":" + String.format("%02d", sec);
     }
 
     @Exclude
@@ -57,16 +56,14 @@ public class TheoryTestsData {
     @Exclude
     public static String getDateString() {
         // Same pattern as the date field, using the current time in the default time zone.
-        String date = DateFormat.format("dd.MM.yyyy HH:mm", Calendar.getInstance()).toString();
-        return date;
+        return DateFormat.format("dd.MM.yyyy HH:mm", Calendar.getInstance()).toString();
     }
 
     @Exclude
     public static String getDateString(long timeMillis) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(timeMillis));
-        String date = DateFormat.format("dd.MM.yyyy HH:mm", calendar).toString();
-        return date;
+        return DateFormat.format("dd.MM.yyyy HH:mm", calendar).toString();
     }
 
     @Exclude
@@ -74,10 +71,8 @@ public class TheoryTestsData {
         // Must stay identical to the pattern used when writing date; text that fails to parse
         // yields 0.
         SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy HH:mm");
-        Date informed = null;
         try {
-            informed = formatter.parse(dateStr);
-            return informed.getTime();
+            return formatter.parse(dateStr).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -119,7 +114,7 @@ public class TheoryTestsData {
     }
 
     @Exclude
-    public void setQuestionsData(ArrayList<QuestionData> questionDataIDs) {
+    public void setQuestionsData(ArrayList<QuestionData> questionDataList) {
         // Counters and list are rebuilt, so repeated calls don't accumulate; the three counts
         // always sum to the list size.
         correct = 0;
@@ -127,16 +122,16 @@ public class TheoryTestsData {
         unanswered = 0;
 
         questions = new ArrayList<>();
-        for (int i = 0; i < questionDataIDs.size(); i++) {
+        for (int i = 0; i < questionDataList.size(); i++) {
             FBQuestionData fbQuestionData = new FBQuestionData();
-            fbQuestionData.questionName = "" + questionDataIDs.get(i).mQuestionId;
+            fbQuestionData.questionName = "" + questionDataList.get(i).mQuestionId;
             // A null answer counts as unanswered; any answer other than CORRECT counts as
             // incorrect.
-            if (questionDataIDs.get(i).mAnswer == null || questionDataIDs.get(i).mAnswer == QuestionData.QuestionEnum.UNANSWERED) {
+            if (questionDataList.get(i).mAnswer == null || questionDataList.get(i).mAnswer == QuestionData.QuestionEnum.UNANSWERED) {
                 ++unanswered;
                 fbQuestionData.answered = false;
                 fbQuestionData.correct = false;
-            } else if (questionDataIDs.get(i).mAnswer == QuestionData.QuestionEnum.CORRECT) {
+            } else if (questionDataList.get(i).mAnswer == QuestionData.QuestionEnum.CORRECT) {
                 ++correct;
                 fbQuestionData.answered = true;
                 fbQuestionData.correct = true;

@@ -29,9 +29,9 @@ public class IResource extends HashMap<String, IResource.ResourceData> {
     /**
      * Falls back to "default" when the key is missing; null if that is absent too.
      */
-    public ResourceData getResourceData(String mime) {
-        if (containsKey(mime)) {
-            return get(mime);
+    public ResourceData getResourceData(String languageCode) {
+        if (containsKey(languageCode)) {
+            return get(languageCode);
         }
         return get("default");
     }
