@@ -57,8 +57,8 @@ public class StatisticsHelper {
 
         SharedPreferences prefs = prefs();
         prefs.edit()
-                .putString("questions_" + data.resultIndex, JsonUtils.toJson2(questions))
-                .putString("result_" + data.resultIndex, JsonUtils.toJson2(data))
+                .putString("questions_" + data.resultIndex, JsonUtils.toJson(questions))
+                .putString("result_" + data.resultIndex, JsonUtils.toJson(data))
                 .putInt(KEY_COUNT, data.resultNumber)
                 .putInt(KEY_COMPLETED, prefs.getInt(KEY_COMPLETED, 0) + (completed ? 1 : 0))
                 .apply();
@@ -128,6 +128,6 @@ public class StatisticsHelper {
         StatisticsData data = getResult(testNumber - 1);
         if (data == null) return;
         data.theoryTestId = id;
-        prefs().edit().putString("result_" + data.resultIndex, JsonUtils.toJson2(data)).apply();
+        prefs().edit().putString("result_" + data.resultIndex, JsonUtils.toJson(data)).apply();
     }
 }

@@ -70,7 +70,7 @@ public class TheoryProgressStore {
         progress.resultsIndex = resultsIndex;
         progress.questionIndex = questionIndex;
         progress.date = System.currentTimeMillis();
-        prefs().edit().putString("" + questionId, JsonUtils.toJson2(progress)).apply();
+        prefs().edit().putString("" + questionId, JsonUtils.toJson(progress)).apply();
     }
 
     public int getTimesLearned(int questionId) {

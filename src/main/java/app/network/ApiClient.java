@@ -74,9 +74,9 @@ public class ApiClient {
     public final static String CHAT_URL = BOOKING_URL + "/chat";
 
     // Request methods as understood by the request queue
-    private static final int METHOD_GET = 0;
-    private static final int METHOD_POST = 1;
-    private static final int METHOD_PUT = 2;
+    private static final int METHOD_GET = Request.Method.GET;
+    private static final int METHOD_POST = Request.Method.POST;
+    private static final int METHOD_PUT = Request.Method.PUT;
 
     /**
      * onError gets the error and the response body decoded as text. The body is null when no
@@ -114,8 +114,7 @@ public class ApiClient {
                 protected HttpURLConnection createConnection(URL url) throws IOException {
                     // This cast assumes an https URL. queueFor only sends URLs starting with
                     // "https" to this queue.
-                    HttpURLConnection descriptor = super.createConnection(url);
-                    HttpsURLConnection descriptorHttps = (HttpsURLConnection) descriptor;
+                    HttpsURLConnection connection = (HttpsURLConnection) super.createConnection(url);
                     // If building the factory throws, the error is printed and neither setter
                     // runs. The connection then keeps its own default factory and verifier.
                     try {
@@ -123,12 +122,12 @@ public class ApiClient {
                         // Each call to createSslSocketFactory returns a new TlsSocketFactory, so
                         // every connection gets its own instance.
                         if (createSslSocketFactory() != null)
-                            descriptorHttps.setSSLSocketFactory(createSslSocketFactory());
-                        descriptorHttps.setHostnameVerifier(hostnameVerifier());
+                            connection.setSSLSocketFactory(createSslSocketFactory());
+                        connection.setHostnameVerifier(hostnameVerifier());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    return descriptorHttps;
+                    return connection;
                 }
             };
             httpsQueue = Volley.newRequestQueue(CustomApplication.getAppContext(), stack);
@@ -202,10 +201,10 @@ public class ApiClient {
      */
     public final void ensureAuthenticated(final Runnable complete) {
         if (AppPreferences.getUuid() != null) {
-            fetchAuthToken(AppPreferences.getUuid(), new ApiClient.ResponseCallback<AuthTokenResponse>() {
+            fetchAuthToken(AppPreferences.getUuid(), new ResponseCallback<AuthTokenResponse>() {
                 @Override
-                public void onSuccess(AuthTokenResponse token) {
-                    AppPreferences.setAppToken(token.appToken);
+                public void onSuccess(AuthTokenResponse response) {
+                    AppPreferences.setAppToken(response.appToken);
                     if (complete != null) complete.run();
                 }
 
@@ -401,7 +400,7 @@ public class ApiClient {
         // String concatenation turns a null UUID into the text "null" in the path. The same holds
         // for every URL built from getUuid.
         String url = API_URL + "/theory/" + AppPreferences.getUuid() + "/tests";
-        sendAuthenticated(url, METHOD_POST, JsonUtils.toJson2(data), TheoryTestsData.class, null, AppPreferences.getAppToken(), callback);
+        sendAuthenticated(url, METHOD_POST, JsonUtils.toJson(data), TheoryTestsData.class, null, AppPreferences.getAppToken(), callback);
     }
 
     public void setSubscriptionExpiration(long date, ResponseCallback<Void> callback) {

@@ -1,5 +1,6 @@
 package app.network;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import com.android.volley.Response;
@@ -33,17 +34,17 @@ class JsonRetryErrorListener implements Response.ErrorListener{
 
     @Override
     public void onErrorResponse(final VolleyError error) {
-        String finalBody = null;
+        String responseBody = null;
         try {
             // Decoded with the default charset. With no response or no body the exception is
-            // caught, and finalBody stays null.
-            finalBody = new String(error.networkResponse.data);
+            // caught, and responseBody stays null.
+            responseBody = new String(error.networkResponse.data);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // On 401 the token is refreshed and the request repeated, at most twice
-        if (error == null || error.networkResponse == null || error.networkResponse.statusCode != 401 || (retryCount >= 2)) {
-            callback.onError(error, finalBody);
+        if (error == null || error.networkResponse == null || error.networkResponse.statusCode != HttpURLConnection.HTTP_UNAUTHORIZED || (retryCount >= 2)) {
+            callback.onError(error, responseBody);
             return;
         }
         apiClient.ensureAuthenticated(new JsonRetryRunnable(this));

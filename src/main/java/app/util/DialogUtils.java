@@ -64,9 +64,9 @@ public class DialogUtils {
 
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int position) {
-                String strName = adapter.getItem(position);
+                String item = adapter.getItem(position);
                 if (listener != null) {
-                    listener.onItemSelected(strName);
+                    listener.onItemSelected(item);
                     listener.onItemClick(position);
                 }
             }
@@ -82,8 +82,8 @@ public class DialogUtils {
         return showAlertDialog(context, title, message, positive, neutral, false, listener);
     }
 
-    public static AlertDialog showHtmlMessage(Context context, String message, boolean login) {
-        return showAlertDialog(context, "", message, null, null, login, null);
+    public static AlertDialog showHtmlMessage(Context context, String message, boolean isHtml) {
+        return showAlertDialog(context, "", message, null, null, isHtml, null);
     }
 
     public static Dialog showProgressDialog(Context context, String title, String msg, boolean cancellable) {

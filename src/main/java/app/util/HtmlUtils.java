@@ -77,8 +77,8 @@ public class HtmlUtils {
                          float x, int top, int y, int bottom, Paint paint) {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(DensityUtils.dpToPx(CustomApplication.getAppContext(), 1.0F));
-            int isep = (top + bottom) / 2;
-            canvas.drawLine(0, isep, canvas.getWidth(), isep, paint);
+            int centerY = (top + bottom) / 2;
+            canvas.drawLine(0, centerY, canvas.getWidth(), centerY, paint);
         }
     }
 

@@ -40,26 +40,24 @@ public class JsonUtils {
         return result;
     }
 
-    public static <T> T fromJsonType(String jsonString, Type clazz) {
+    public static <T> T fromJsonType(String jsonString, Type type) {
         T result = null;
         Gson gson = createGson();
         try {
-            result = gson.fromJson(jsonString, clazz);
+            result = gson.fromJson(jsonString, type);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return result;
     }
 
-    public static String toJson2(Object obj) {
+    public static String toJson(Object obj) {
         return createGson().toJson(obj);
     }
 
 
     public static <T> T fromMap(Map map, Class<T> clazz) {
-        String str = toJson2(map);
-
-        return fromJson(str, clazz);
+        return fromJson(toJson(map), clazz);
     }
 
     public static Gson createGson() {

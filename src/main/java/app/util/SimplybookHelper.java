@@ -197,8 +197,8 @@ public class SimplybookHelper {
     }
 
     public static void openInBrowser(Activity activity, String url) {
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        activity.startActivity(i);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        activity.startActivity(intent);
     }
 
     public interface UrlCallback {

@@ -34,8 +34,8 @@ public class CustomDrawerLayout extends LinearLayout {
 	
 	private ArrayList<View> drawerItemViews;
 	
-	public CustomDrawerLayout(Context context, AttributeSet atrs) {
-		super(context, atrs);
+	public CustomDrawerLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		initDrawer();
 	}
 

@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
 	private SettingsPage settingsPage;
 	private ChatPageView chatPage;
 
-	SupportWidget supportHelper;
+	SupportWidget supportWidget;
 	
 	private BillingManager billingManager;
 	
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity {
 
 				// play video
 				Intent startWatchVideoActivity = new Intent(MainActivity.this, WatchVideoActivity.class);
-				startWatchVideoActivity.putExtra("theoryEventData", JsonUtils.toJson2(evt));
+				startWatchVideoActivity.putExtra("theoryEventData", JsonUtils.toJson(evt));
 				startActivity(startWatchVideoActivity);
 
 			}
@@ -290,9 +290,9 @@ public class MainActivity extends AppCompatActivity {
 			}
 		}
         
-		supportHelper = SupportManager.createWidget(this);
+		supportWidget = SupportManager.createWidget(this);
 		if (SupportManager.isWidgetEnabled()) {
-			supportHelper.attachTo(findNavigationButton(toolbar));
+			supportWidget.attachTo(findNavigationButton(toolbar));
 		}
 		
 		// Inform user about the v1 to v2 migration.
@@ -317,7 +317,7 @@ public class MainActivity extends AppCompatActivity {
 	    		: "navigationIcon";
 		toolbar.setNavigationContentDescription(description);
 		ArrayList<View> outViews = new ArrayList<View>();
-		toolbar.findViewsWithText(outViews, description, 2);
+		toolbar.findViewsWithText(outViews, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		View view = null;
 		if (outViews.size() > 0) {
 			view = outViews.get(0);
@@ -377,9 +377,9 @@ public class MainActivity extends AppCompatActivity {
 	}
 	
 	private void openTheoryDetails(ITheoryStatisics stats) {
-		Intent i = new Intent(MainActivity.this, TheoryDetailsActivity.class);
-		i.putExtra("data", JsonUtils.toJson2(stats));
-		startActivity(i);
+		Intent intent = new Intent(MainActivity.this, TheoryDetailsActivity.class);
+		intent.putExtra("data", JsonUtils.toJson(stats));
+		startActivity(intent);
 
 	}
 	
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 	
 	private void setupDrawerItems() {
-		ArrayList<DrawerItem> drawerItemList = new ArrayList<CustomDrawerLayout.DrawerItem>();
+		ArrayList<DrawerItem> drawerItemList = new ArrayList<DrawerItem>();
 		drawerItemList.add(new DrawerItem(ContextCompat.getDrawable(this, R.drawable.driving_button),
 				getString(R.string.Academy), new View.OnClickListener() {
 					@Override
@@ -461,7 +461,7 @@ public class MainActivity extends AppCompatActivity {
 	
 	public void openPracticeExercise(IUserPractice practice) {
 		Intent intent = new Intent(this, PracticeExerciseActivity.class);
-		intent.putExtra("data", JsonUtils.toJson2(practice));
+		intent.putExtra("data", JsonUtils.toJson(practice));
 		startActivity(intent);
 	}
 	
@@ -483,7 +483,7 @@ public class MainActivity extends AppCompatActivity {
 	public void openSchedule(IUserPractice practice) {
 		Intent intent = new Intent(this, ScheduleWebViewActivity.class);
 		if (practice != null) {
-			intent.putExtra("userPracticeData", JsonUtils.toJson2(practice));
+			intent.putExtra("userPracticeData", JsonUtils.toJson(practice));
 		}
 		startActivity(intent);
 		EventLogger.logScreenView("Schedule", "MainActivity");
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity {
 		intent.putExtra("practiceDuration", practiceDuration);
 		// pass quiz objects as ints
 		intent.putExtra("quizQuestions", questionList);
-		intent.putExtra("theoryEventData", JsonUtils.toJson2(evt));
+		intent.putExtra("theoryEventData", JsonUtils.toJson(evt));
 		startActivity(intent);
 	}
 	
@@ -510,7 +510,7 @@ public class MainActivity extends AppCompatActivity {
 		
 		Intent intent = new Intent(this, PracticeTestActivity.class);
 		intent.putExtra("isMiniTest", true);
-		intent.putExtra("theoryEventData", JsonUtils.toJson2(evt));
+		intent.putExtra("theoryEventData", JsonUtils.toJson(evt));
 		startActivity(intent);
 		
 	}
@@ -522,7 +522,7 @@ public class MainActivity extends AppCompatActivity {
 		Intent intent = new Intent(MainActivity.this, PracticeTestActivity.class);
 
 		if( evt !=null ){
-			intent.putExtra("theoryEventData", JsonUtils.toJson2(evt));
+			intent.putExtra("theoryEventData", JsonUtils.toJson(evt));
 		}
 
 		startActivity(intent);
@@ -531,7 +531,7 @@ public class MainActivity extends AppCompatActivity {
 	
 	public void openGettingStarted(IUserPractice practice) {
 		Intent intent = new Intent(this, GettingStartedActivity.class);
-		intent.putExtra("data", JsonUtils.toJson2(practice));
+		intent.putExtra("data", JsonUtils.toJson(practice));
 		startActivity(intent);
 	}
 	
@@ -736,9 +736,9 @@ public class MainActivity extends AppCompatActivity {
 	
 	private void endSupportSession() {
 		SupportManager.endSession();
-		if (supportHelper != null) {
+		if (supportWidget != null) {
 			try {
-				supportHelper.hide();
+				supportWidget.hide();
 			} catch (Exception e) {
 			}
 		}

@@ -167,7 +167,7 @@ public class AcademyPageViewTest {
     }
 
     private WatchVideoActivity watch(theoryEvent event) {
-        Intent intent = new Intent().putExtra("theoryEventData", JsonUtils.toJson2(event));
+        Intent intent = new Intent().putExtra("theoryEventData", JsonUtils.toJson(event));
         WatchVideoActivity activity = Robolectric.buildActivity(WatchVideoActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;

@@ -46,7 +46,7 @@ public class GettingStartedTest {
         IUserPractice practice = call(ApiClient.getInstance()::fetchCurrentPractice);
         assertEquals("startNewPractice", practice.type);
 
-        Intent start = new Intent().putExtra("data", JsonUtils.toJson2(practice));
+        Intent start = new Intent().putExtra("data", JsonUtils.toJson(practice));
         GettingStartedActivity activity = Robolectric.buildActivity(GettingStartedActivity.class,
                 start.setClassName("com.wellelio.mittkorkort", GettingStartedActivity.class.getName())).setup().get();
         TextView title = activity.findViewById(R.id.textViewGettingStarted);

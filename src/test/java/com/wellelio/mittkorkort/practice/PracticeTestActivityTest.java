@@ -107,7 +107,7 @@ public class PracticeTestActivityTest {
         ApiClient.getInstance().fetchCurrentTheoryEvent(event);
 
         // drawn from the bank for the current theory event: the first answered right, the others wrong
-        PracticeTestActivity activity = start(intent().putExtra("theoryEventData", JsonUtils.toJson2(event.await().value)));
+        PracticeTestActivity activity = start(intent().putExtra("theoryEventData", JsonUtils.toJson(event.await().value)));
         PracticeQuestionsViewPager pager = activity.findViewById(R.id.practiceQuestionsViewPager);
         assertEquals(QuizConstants.QUESTION_LIMIT, pager.getQuestionsNum());
         int firstId = pager.getCurrentQuestion().mQuestionId;

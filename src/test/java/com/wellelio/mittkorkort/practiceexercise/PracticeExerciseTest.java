@@ -45,7 +45,7 @@ public class PracticeExerciseTest {
         assertEquals("drivingExercise", practice.type);
 
         Intent intent = new Intent().setClassName("com.wellelio.mittkorkort", PracticeExerciseActivity.class.getName())
-                .putExtra("data", JsonUtils.toJson2(practice));
+                .putExtra("data", JsonUtils.toJson(practice));
         PracticeExerciseActivity activity = Robolectric.buildActivity(PracticeExerciseActivity.class, intent).setup().get();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 

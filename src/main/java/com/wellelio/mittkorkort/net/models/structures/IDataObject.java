@@ -41,7 +41,7 @@ public class IDataObject extends HashMap<String, Object> {
             // A list cannot go through fromMap, so the raw value is re-serialized and parsed into
             // typed ICity entries.
             final Type type = new TypeToken<ArrayList<ICity>>(){}.getType();
-            String jsonText = JsonUtils.toJson2(get("cities"));
+            String jsonText = JsonUtils.toJson(get("cities"));
             return JsonUtils.fromJsonType(jsonText, type);
         }
         return null;

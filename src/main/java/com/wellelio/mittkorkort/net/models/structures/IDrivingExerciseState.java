@@ -24,7 +24,7 @@ public class IDrivingExerciseState extends HashMap<String, Object> {
         if (containsKey("subItemsState")) {
             // Round-trips through JSON to turn the raw list into Booleans, keeping item order.
             final Type type = new TypeToken<ArrayList<Boolean>>(){}.getType();
-            String jsonText = JsonUtils.toJson2(get("subItemsState"));
+            String jsonText = JsonUtils.toJson(get("subItemsState"));
             return JsonUtils.fromJsonType(jsonText, type);
         }
         return null;
