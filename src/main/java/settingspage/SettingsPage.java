@@ -26,7 +26,7 @@ public class SettingsPage extends BasePage {
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.settings_page, this, true);
 
-        soundSwitch = (SwitchCompat) findViewById(R.id.switchSound);
+        soundSwitch = findViewById(R.id.switchSound);
         soundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {

@@ -1,6 +1,7 @@
 package widgets;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -26,7 +27,7 @@ public class SupportWidget {
         int padding = (int) DensityUtils.dpToPx(activity, 12);
         TextView text = new TextView(activity);
         text.setText(R.string.support_prompt);
-        text.setTextColor(0xffffffff);
+        text.setTextColor(Color.WHITE);
         text.setBackgroundColor(activity.getResources().getColor(R.color.colorPrimaryDark));
         text.setPadding(padding, padding, padding, padding);
         text.setOnClickListener(new View.OnClickListener() {

@@ -59,10 +59,10 @@ public class CustomDrawerLayout extends LinearLayout {
 			View itemView = LayoutInflater.from(getContext()).inflate(R.layout.drawer_item, null, false);
 			drawerItemViews.add(itemView);
 
-			ImageView imageViewIcon = (ImageView) itemView.findViewById(R.id.imageViewDrawerItem);
+			ImageView imageViewIcon = itemView.findViewById(R.id.imageViewDrawerItem);
 			imageViewIcon.setImageDrawable(item.icon);
 
-			TextView textViewTitle = (TextView) itemView.findViewById(R.id.textViewDrawerItem);
+			TextView textViewTitle = itemView.findViewById(R.id.textViewDrawerItem);
 			textViewTitle.setText(item.title);
 
 			itemView.setOnClickListener(item.clickListener);

@@ -99,11 +99,11 @@ public class MainActivity extends AppCompatActivity {
         
 		setContentView(R.layout.activity_main);
 		
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle(R.string.app_name);
 
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawerLayout = findViewById(R.id.drawer_layout);
 		drawerHelper = new NavigationDrawerHelper(getSupportActionBar().getThemedContext());
 		
 		ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(
@@ -131,13 +131,13 @@ public class MainActivity extends AppCompatActivity {
 		drawerToggle.setDrawerArrowDrawable(drawerHelper);
 		drawerToggle.syncState();
 		
-		drawerView = 	(CustomDrawerLayout) findViewById(R.id.drawer_view_layout);
+		drawerView = 	findViewById(R.id.drawer_view_layout);
 		
 		setupDrawerItems();
 		
 		pages = new ArrayList<BasePage>();
 		
-		contentLayout = (LinearLayout) findViewById(R.id.layoutMainContent);
+		contentLayout = findViewById(R.id.layoutMainContent);
 		
 		academyPage = new AcademyPageView(this);
 		schedulePage = new SchedulePage(this);

@@ -51,17 +51,17 @@ public abstract class AcademyItemView extends LinearLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT
         ));
 
-        titleView = (TextView) findViewById(R.id.textViewTitle1);
-        subtitleView = (TextView) findViewById(R.id.textViewTitle2);
-        messageView = (TextView) findViewById(R.id.textViewMessage);
-        durationView = (TextView) findViewById(R.id.textViewDuration);
-        subtitle1View = (TextView) findViewById(R.id.textViewSubtitle1);
-        viewDetailsView = (TextView) findViewById(R.id.textViewViewDetails);
-        progressBar = (ProgressBar) findViewById(R.id.progressBarAcademyItem);
+        titleView = findViewById(R.id.textViewTitle1);
+        subtitleView = findViewById(R.id.textViewTitle2);
+        messageView = findViewById(R.id.textViewMessage);
+        durationView = findViewById(R.id.textViewDuration);
+        subtitle1View = findViewById(R.id.textViewSubtitle1);
+        viewDetailsView = findViewById(R.id.textViewViewDetails);
+        progressBar = findViewById(R.id.progressBarAcademyItem);
 
-        action1Button = (Button) findViewById(R.id.buttonAction1);
-        action2Button = (Button) findViewById(R.id.buttonAction2);
-        loadingProgressBar = (ProgressBar) findViewById(R.id.progressBarAcademyLoading);
+        action1Button = findViewById(R.id.buttonAction1);
+        action2Button = findViewById(R.id.buttonAction2);
+        loadingProgressBar = findViewById(R.id.progressBarAcademyLoading);
 
 
         // Items start with the spinner hidden and both actions enabled.

@@ -81,19 +81,19 @@ public class AcademyPageView extends BasePage {
         LayoutInflater.from(getContext()).inflate(R.layout.academy_page, this, true);
         setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-        contentLayout = (LinearLayout) findViewById(R.id.academyContentLayout);
-        purchaseScreenView = (PurchaseScreenView) findViewById(R.id.purchaseScreenView);
+        contentLayout = findViewById(R.id.academyContentLayout);
+        purchaseScreenView = findViewById(R.id.purchaseScreenView);
         // Both the purchase screen and the content start hidden. Neither is shown until
         // refreshData knows the subscription state.
         purchaseScreenView.setVisibility(View.GONE);
         contentLayout.setVisibility(View.GONE);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshAcademy);
-        progressBarView = (AcademyProgressBarView) findViewById(R.id.academyProgressView);
-        factoidView = (FactoidView) findViewById(R.id.factoidView);
-        theoryView = (AcademyTheoryView) findViewById(R.id.academyTheoryView);
-        practiceView = (AcademyPracticeView) findViewById(R.id.academyPracticeView);
-        studyView = (AcademyStudyView) findViewById(R.id.academyStudyView);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshAcademy);
+        progressBarView = findViewById(R.id.academyProgressView);
+        factoidView = findViewById(R.id.factoidView);
+        theoryView = findViewById(R.id.academyTheoryView);
+        practiceView = findViewById(R.id.academyPracticeView);
+        studyView = findViewById(R.id.academyStudyView);
 
         // Every child listener below forwards only when a page listener is set. Taps before
         // setAcademyPageListener are dropped.

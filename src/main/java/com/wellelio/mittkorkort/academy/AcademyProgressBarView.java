@@ -36,11 +36,11 @@ public class AcademyProgressBarView extends LinearLayout
         setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
-        TextView titleTextView = (TextView) (findViewById(R.id.textViewTitle));
+        TextView titleTextView = findViewById(R.id.textViewTitle);
         titleTextView.setText(Html.fromHtml(getResources().getString(R.string.My_overall_progress)));
-        overallProgressBar = (ProgressBar) (findViewById(R.id.progressBar1));
-        onTrackProgressBar = (ProgressBar) (findViewById(R.id.progressBar2));
-        similarNumView = (TextView) (findViewById(R.id.textViewSimilarNum));
+        overallProgressBar = findViewById(R.id.progressBar1);
+        onTrackProgressBar = findViewById(R.id.progressBar2);
+        similarNumView = findViewById(R.id.textViewSimilarNum);
     }
 
     private void updateProgress() {

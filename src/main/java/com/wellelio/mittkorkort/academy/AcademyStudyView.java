@@ -72,10 +72,10 @@ public class AcademyStudyView extends LinearLayout
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
 
-        titleView = (TextView) findViewById(R.id.textViewTitle1);
-        messageView = (TextView) findViewById(R.id.textViewMessage);
-        actionButton = (Button) findViewById(R.id.buttonAction1);
-        loadingView = (ProgressBar) findViewById(R.id.progressBarAcademyLoading);
+        titleView = findViewById(R.id.textViewTitle1);
+        messageView = findViewById(R.id.textViewMessage);
+        actionButton = findViewById(R.id.buttonAction1);
+        loadingView = findViewById(R.id.progressBarAcademyLoading);
 
         titleView.setText(R.string.STUDY_title);
         actionButton.setVisibility(View.GONE);

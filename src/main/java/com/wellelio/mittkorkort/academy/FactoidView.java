@@ -38,7 +38,7 @@ public class FactoidView extends LinearLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT
         ));
 
-        textView = (TextView) findViewById(R.id.textViewFactoidText);
+        textView = findViewById(R.id.textViewFactoidText);
     }
 
     /**

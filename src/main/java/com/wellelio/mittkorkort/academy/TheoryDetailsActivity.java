@@ -141,7 +141,7 @@ public class TheoryDetailsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_theory_details);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.Theory);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
@@ -149,13 +149,13 @@ public class TheoryDetailsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(true);
 
 
-        answersGraph = (PracticeAnswersGraph) findViewById(R.id.practiceAnswersGraph);
-        highestScoreLayout = (RelativeLayout) findViewById(R.id.layoutTheoryHighestScore);
-        testsCompletedLayout = (RelativeLayout) findViewById(R.id.layoutTheoryTestsCompleted);
+        answersGraph = findViewById(R.id.practiceAnswersGraph);
+        highestScoreLayout = findViewById(R.id.layoutTheoryHighestScore);
+        testsCompletedLayout = findViewById(R.id.layoutTheoryTestsCompleted);
 
-        highestScoreView = (TextView) findViewById(R.id.textViewTheoryHighestScore);
-        testsCompletedView = (TextView) findViewById(R.id.textViewTheoryTestsCompleted);
-        averageScoreView = (TextView) findViewById(R.id.textViewTheoryAverageScore);
+        highestScoreView = findViewById(R.id.textViewTheoryHighestScore);
+        testsCompletedView = findViewById(R.id.textViewTheoryTestsCompleted);
+        averageScoreView = findViewById(R.id.textViewTheoryAverageScore);
 
 
 

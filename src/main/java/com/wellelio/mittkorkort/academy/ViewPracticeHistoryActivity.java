@@ -57,7 +57,7 @@ public class ViewPracticeHistoryActivity extends AppCompatActivity {
             }
 
 
-            AcademyPracticeView practiceView = (AcademyPracticeView) convertView.findViewById(R.id.academyPracticeViewHistory);
+            AcademyPracticeView practiceView = convertView.findViewById(R.id.academyPracticeViewHistory);
             practiceView.setDisplayOnlyData(history.get(position));
 
             return convertView;
@@ -121,16 +121,16 @@ public class ViewPracticeHistoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_practice_history);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.Practice_History);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
 
-        noDataView = (TextView) findViewById(R.id.textViewNoData);
+        noDataView = findViewById(R.id.textViewNoData);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshPracticeHistory);
+        swipeRefresh = findViewById(R.id.swipeRefreshPracticeHistory);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -142,7 +142,7 @@ public class ViewPracticeHistoryActivity extends AppCompatActivity {
         });
 
 
-        listView = (ListView) findViewById(R.id.listViewPracticeHistory);
+        listView = findViewById(R.id.listViewPracticeHistory);
         adapter = new HistoryAdapter();
         listView.setAdapter(adapter);
         listView.setDivider(null);

@@ -165,8 +165,8 @@ public class WatchVideoActivity extends BaseActivity {
 
 
 
-        backButton = (ImageView) findViewById(R.id.imageViewBack);
-        doneButton = (ImageView) findViewById(R.id.imageViewDone);
+        backButton = findViewById(R.id.imageViewBack);
+        doneButton = findViewById(R.id.imageViewDone);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -184,7 +184,7 @@ public class WatchVideoActivity extends BaseActivity {
         });
 
 
-        playerView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+        playerView = findViewById(R.id.youtube_view);
 
         playerView.initialize("YOUR_YOUTUBE_API_KEY", this);
     }

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.network.ApiClient;
@@ -112,7 +111,7 @@ public class ChatActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.Chat);
@@ -125,7 +124,7 @@ public class ChatActivity extends AppCompatActivity {
                 loadChats(true);
             }
         };
-        chatListView = (ChatListViewWithSwipeRefresh) findViewById(R.id.chatListViewWithSwipeRefresh);
+        chatListView = findViewById(R.id.chatListViewWithSwipeRefresh);
         chatListView.getChatListView().setChatListViewListener(new ChatListView.ChatItemListener() {
             @Override
             public void onChatClick(ChatData chat) {

@@ -99,11 +99,11 @@ public class ChatListView extends ListView {
             final ChatData chat = chatList.get(position);
 
             if (chat != null) {
-                TextView textViewTitle = (TextView) convertView.findViewById(R.id.textViewChatItemTitle);
-                TextView textViewSubtitle = (TextView) convertView.findViewById(R.id.textViewChatItemSubtitle);
-                TextView textViewDate = (TextView) convertView.findViewById(R.id.textViewChatItemDate);
-                ImageView imageViewInstructor = (ImageView) convertView.findViewById(R.id.imageViewChatPersonImage);
-                CircleNotificationView circleNotificationViewUnread = (CircleNotificationView) convertView.findViewById(R.id.circleNotificationViewChatItemUnread);
+                TextView textViewTitle = convertView.findViewById(R.id.textViewChatItemTitle);
+                TextView textViewSubtitle = convertView.findViewById(R.id.textViewChatItemSubtitle);
+                TextView textViewDate = convertView.findViewById(R.id.textViewChatItemDate);
+                ImageView imageViewInstructor = convertView.findViewById(R.id.imageViewChatPersonImage);
+                CircleNotificationView circleNotificationViewUnread = convertView.findViewById(R.id.circleNotificationViewChatItemUnread);
 
                 // The old picture is removed before the image loads, so a recycled row does not
                 // briefly show another instructor.

@@ -26,8 +26,8 @@ public class ChatListViewWithSwipeRefresh extends LinearLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.chatview_with_swipe_refresh, this, true);
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayoutChatListView);
-        chatListView = (ChatListView) findViewById(R.id.chatListView);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayoutChatListView);
+        chatListView = findViewById(R.id.chatListView);
     }
 
     public ChatListView getChatListView() {

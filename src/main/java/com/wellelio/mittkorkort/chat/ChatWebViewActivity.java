@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import app.network.ApiClient;
 
@@ -74,13 +73,13 @@ public class ChatWebViewActivity extends AppCompatActivity {
                 startActivityForResult(intent, requestCode);
             }
         };
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.Chat));
-        loadingImage = (GifImageView) findViewById(R.id.chatLoadingImage);
+        loadingImage = findViewById(R.id.chatLoadingImage);
 
-        webView = (WebView) findViewById(R.id.webViewChat);
+        webView = findViewById(R.id.webViewChat);
         webView.getSettings().setJavaScriptEnabled(true);
 
         webView.getSettings().setDomStorageEnabled(true);

@@ -123,8 +123,8 @@ public class CitiesListView extends ListView {
             ICity city = (ICity) getItem(position);
 
             View viewDelimiter = currentView.findViewById(R.id.viewCitiesDelimiter);
-            LinearLayout layoutListItem = (LinearLayout) currentView.findViewById(R.id.layoutCitiesListItem);
-            Button buttonItem = (Button) currentView.findViewById(R.id.button);
+            LinearLayout layoutListItem = currentView.findViewById(R.id.layoutCitiesListItem);
+            Button buttonItem = currentView.findViewById(R.id.button);
 
             // A row whose city has a null id is the delimiter, so only the divider view is shown.
             if (city != null) {

@@ -56,16 +56,16 @@ public class CreatingPersonalPlanActivity extends androidx.appcompat.app.AppComp
         professionalInstructorLessons = getIntent().getBooleanExtra("professionalInstructorLessons", false);
         preDrivingCount = getIntent().getIntExtra("preDrivingCount", 0);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.Academy);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
 
-        similarStudentsText = (TextView) findViewById(R.id.textViewSimilarStudentsNum);
-        titleText = (TextView) findViewById(R.id.textViewTitle1);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-        imageView = (ImageView) findViewById(R.id.imageView1);
+        similarStudentsText = findViewById(R.id.textViewSimilarStudentsNum);
+        titleText = findViewById(R.id.textViewTitle1);
+        progressBar = findViewById(R.id.progressBar1);
+        imageView = findViewById(R.id.imageView1);
 
         updateUi();
         loadCompetitorsCount();

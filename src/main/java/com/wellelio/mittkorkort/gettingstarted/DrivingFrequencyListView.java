@@ -91,7 +91,7 @@ public class DrivingFrequencyListView extends ListView {
             // options only ever holds constructed entries, so option is never null here.
             FrequencyOption option = (FrequencyOption)getItem(position);
 
-            Button buttonItem = (Button) currentView.findViewById(R.id.button);
+            Button buttonItem = currentView.findViewById(R.id.button);
 
             if (option != null) {
                 buttonItem.setText(option.label);

@@ -41,15 +41,15 @@ public class GettingStartedActivity extends androidx.appcompat.app.AppCompatActi
         // The "data" extra holds an IUserPractice as JSON.
         userPractice = JsonUtils.fromJson(dataJson, IUserPractice.class);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.Academy);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
 
-        titleView = (TextView) findViewById(R.id.textViewGettingStarted);
-        stepsPager = (PracticeStepsViewPager) findViewById(R.id.practiceStepsViewPager);
+        titleView = findViewById(R.id.textViewGettingStarted);
+        stepsPager = findViewById(R.id.practiceStepsViewPager);
         stepsPager.setData(userPractice);
         stepsPager.setPracticeStepsViewPagerListener(new PracticeStepsViewPager.PracticeStepsListener() {
             @Override

@@ -44,8 +44,8 @@ public class PracticeTypeSelectionView extends LinearLayout {
 
         this.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        practiceNoButton = (Button)findViewById(R.id.buttonPracticeNo);
-        practiceYesButton = (Button)findViewById(R.id.buttonPracticeYes);
+        practiceNoButton = findViewById(R.id.buttonPracticeNo);
+        practiceYesButton = findViewById(R.id.buttonPracticeYes);
 
         practiceNoButton.setOnClickListener(new OnClickListener() {
             @Override

@@ -44,11 +44,11 @@ public class PurchaseActivity extends AppCompatActivity {
         billingManager = new BillingManager(this);
         billingManager.startConnection(null);
 
-        buyButton = (Button)findViewById(R.id.buttonPurchase);
+        buyButton = findViewById(R.id.buttonPurchase);
 
-        checkImage1 = (ImageView)findViewById(R.id.imageViewPurchaseCheck1);
-        checkImage2 = (ImageView)findViewById(R.id.imageViewPurchaseCheck2);
-        checkImage3 = (ImageView)findViewById(R.id.imageViewPurchaseCheck3);
+        checkImage1 = findViewById(R.id.imageViewPurchaseCheck1);
+        checkImage2 = findViewById(R.id.imageViewPurchaseCheck2);
+        checkImage3 = findViewById(R.id.imageViewPurchaseCheck3);
 
         // Tints all three check icons white regardless of the drawables' own colors.
         checkImage1.setColorFilter(ContextCompat.getColor(this, R.color.colorWhite));

@@ -50,7 +50,7 @@ public class PurchaseScreenView extends FrameLayout implements YouTubePlayer.OnI
 
         // The layout must host the YouTube fragment under this id, because findFragment throws if
         // no fragment is attached to that view.
-        youtubeFragment = (YouTubePlayerSupportFragmentX) FragmentManager.findFragment(findViewById(R.id.purchase_screen_youtube_fragment));
+        youtubeFragment = FragmentManager.findFragment(findViewById(R.id.purchase_screen_youtube_fragment));
         // Initialization completes later in onInitializationSuccess. Until then youtubePlayer is
         // null, which is why every use checks it.
         youtubeFragment.initialize("YOUR_YOUTUBE_API_KEY", this);

@@ -46,7 +46,7 @@ public class PhotoViewActivity extends AppCompatActivity implements Target {
         setContentView(R.layout.activity_photo_view);
 
         // Toolbar Setup
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(title);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

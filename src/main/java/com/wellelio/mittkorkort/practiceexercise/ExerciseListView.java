@@ -160,9 +160,9 @@ public class ExerciseListView extends ListView {
             final ExerciseItem item = (ExerciseItem) getItem(position);
             View viewSeparator = convertView.findViewById(R.id.viewSeparator);
             View viewSpace = convertView.findViewById(R.id.viewSpace);
-            TextView textViewInstruction = (TextView) convertView.findViewById(R.id.textViewExerciseInstruction);
-            TextView textViewTitle = (TextView) convertView.findViewById(R.id.textViewExerciseTitle);
-            TextView textViewMessage = (TextView) convertView.findViewById(R.id.textViewExerciseMessage);
+            TextView textViewInstruction = convertView.findViewById(R.id.textViewExerciseInstruction);
+            TextView textViewTitle = convertView.findViewById(R.id.textViewExerciseTitle);
+            TextView textViewMessage = convertView.findViewById(R.id.textViewExerciseMessage);
 
             if (item != null) {
                 viewSeparator.setVisibility(View.GONE);

@@ -43,13 +43,13 @@ public class PracticeExerciseActivity extends AppCompatActivity {
         // type and data must be present, because both are dereferenced below.
         userPractice = JsonUtils.fromJson(data, IUserPractice.class);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.Practice);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
 
-        exerciseListView = (ExerciseListView) findViewById(R.id.exerciseListView);
+        exerciseListView = findViewById(R.id.exerciseListView);
         if (userPractice.type.equals("drivingExercise")) {
             exerciseListView.setData(userPractice.data.exercise());
             exerciseListView.setExerciseListViewListener(new ExerciseListView.ExerciseTaskListener() {

@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.wellelio.mittkorkort.R;
 import com.wellelio.mittkorkort.practice.PracticeTestActivity;
@@ -101,12 +100,12 @@ public class PracticeResultActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_practice_result);
 
-        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.Test_Results);
 
-        gridView = (GridViewWithHeaderAndFooter) findViewById(R.id.gridViewResults);
+        gridView = findViewById(R.id.gridViewResults);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -103,8 +103,8 @@ public class ResultsGraphView extends View {
         int questionCount = wrongCountIn+correctCountIn;
 
         // With zero questions both fractions become NaN; float 0/0 does not throw.
-        wrongFraction = (float)wrongCountIn / (float)questionCount;
-        correctFraction = (float)correctCountIn / (float)questionCount;
+        wrongFraction = (float)wrongCountIn / questionCount;
+        correctFraction = (float)correctCountIn / questionCount;
 
         correctLabel = ""+correctCountIn;
         wrongLabel = ""+wrongCountIn;
@@ -114,7 +114,7 @@ public class ResultsGraphView extends View {
 
         perfectText = String.format(getContext().getString(R.string.n_is_perfect), questionCount);
         // Pass count rounds up, e.g. 10 questions give ceil(7.43) = 8 to pass.
-        passText = String.format(getContext().getString(R.string.n_to_pass), (int) Math.ceil((float)questionCount * passFraction));
+        passText = String.format(getContext().getString(R.string.n_to_pass), (int) Math.ceil(questionCount * passFraction));
 
         startAnimation();
         postInvalidate();
@@ -142,7 +142,7 @@ public class ResultsGraphView extends View {
         // at textLineSpacing.
         float graphMaxHeight = getHeight() - baselineHeight - textLineSpacing;
         float barSlotWidth = getWidth()/4;
-        float cornerRadius = (float)getWidth()*0.02f;
+        float cornerRadius = getWidth()*0.02f;
 
         float wrongBarHeight = graphMaxHeight * wrongBarScale;
 
@@ -198,7 +198,7 @@ public class ResultsGraphView extends View {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int w = MeasureSpec.getSize(widthMeasureSpec);
         // height is always 3/4 of the width
-        int h = (int) (((float)w*3f)/4f);
+        int h = (int) ((w*3f)/4f);
         // Both specs are EXACTLY, so the parent's height constraint is ignored, e.g. 400px wide
         // gives 300px high.
         super.onMeasure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));

@@ -42,12 +42,12 @@ public class ResultsHeaderView extends LinearLayout {
         // AbsListView.LayoutParams because this view is placed in a grid as its header.
         setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        messageView1 = (TextView) findViewById(R.id.textViewResultsMessage1);
-        messageView2 = (TextView) findViewById(R.id.textViewResultsMessage2);
-        graph = (ResultsGraphView) findViewById(R.id.resultsGraph);
-        incorrectFilter = (TextView) findViewById(R.id.textViewResultsFilterIncorrect);
-        textViewResultsFilterCorrect = (TextView) findViewById(R.id.textViewResultsFilterCorrect);
-        allFilter = (TextView) findViewById(R.id.textViewResultsFilterAll);
+        messageView1 = findViewById(R.id.textViewResultsMessage1);
+        messageView2 = findViewById(R.id.textViewResultsMessage2);
+        graph = findViewById(R.id.resultsGraph);
+        incorrectFilter = findViewById(R.id.textViewResultsFilterIncorrect);
+        textViewResultsFilterCorrect = findViewById(R.id.textViewResultsFilterCorrect);
+        allFilter = findViewById(R.id.textViewResultsFilterAll);
 
         incorrectFilter.setOnClickListener(new OnClickListener() {
             @Override

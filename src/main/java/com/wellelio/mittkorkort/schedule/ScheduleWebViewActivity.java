@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.wellelio.mittkorkort.R;
 import com.wellelio.mittkorkort.chat.ChatWebViewActivity;
@@ -190,7 +189,7 @@ public class ScheduleWebViewActivity extends AppCompatActivity implements Simply
         }
 
         // Setup action bar
-        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         // Setup web view
         chromeClient = new ResultChromeClient() {
@@ -200,8 +199,8 @@ public class ScheduleWebViewActivity extends AppCompatActivity implements Simply
             }
         };
 
-        webView = (WebView)findViewById(R.id.scheduleWebView);
-        loadingImage = (GifImageView)findViewById(R.id.scheduleLoadingImage);
+        webView = findViewById(R.id.scheduleWebView);
+        loadingImage = findViewById(R.id.scheduleLoadingImage);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setSupportZoom(false);
